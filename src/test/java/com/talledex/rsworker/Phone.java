@@ -1,0 +1,357 @@
+package com.talledex.rsworker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ApiServer;
+
+/**
+ * Plays the phone around the app under Robolectric: starts the stand-in server, launches the manifest's launcher,
+ * runs the main looper, starts the activities the app asks for (handing results back), grants permission requests,
+ * binds the app's services, and keeps the requests meant for the device (camera, gallery, dialer...) until a file
+ * answers them. Used by the tests and by the start driver.
+ */
+public class Phone {
+    private static ApiServer server;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Permission requests are answered with this (a user tapping allow or deny). */
+    public boolean grantPermissions = true;
+    /** Requests no activity of the app answers: camera, gallery, dial, market... */
+    public final List<Request> deviceRequests = new ArrayList<>();
+    private final List<Screen> stack = new ArrayList<>();
+    private int toastsSeen;
+
+    public static class Request {
+        public final Activity caller;
+        public final Intent intent;
+        public final int requestCode;
+
+        Request(Activity caller, Intent intent, int requestCode) {
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Request from;
+        ShadowActivity.PermissionsRequest answered;
+
+        Screen(ActivityController<? extends Activity> controller, Request from) {
+            this.controller = controller;
+            this.from = from;
+        }
+    }
+
+    /** The stand-in server of this JVM, started once and put back to its seed state for each phone. */
+    public static ApiServer server() {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("rsworker.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** A phone with the app installed, nothing started yet; the server's state is fresh. */
+    public Phone() {
+        server().reset();
+        for (Class<? extends Service> service : List.of(com.talledex.rsworker.utils.UpdateService.class)) {
+            Service s = Robolectric.buildService(service, new Intent(app, service)).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                    s.onBind(new Intent(app, service)));
+        }
+    }
+
+    /** Launches the manifest's launcher activity, as the home screen does. */
+    public Phone launch() {
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(new Request(null, main, -1));
+        return pump(100);
+    }
+
+    /** Starts the activity this intent names, as the system would for {@code caller}. */
+    public Phone open(Intent intent) {
+        start(new Request(top(), intent, -1));
+        return pump(100);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper for about this many milliseconds of app time, playing the system meanwhile. */
+    public Phone pump(long millis) {
+        for (long t = 0; t <= millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                start(new Request(top(), next.intent, next.requestCode));
+            }
+            shadowOf(app).clearNextStartedActivities();
+            answerPermissions();
+            closeFinished();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return this;
+    }
+
+    /** Pumps until the condition holds, or fails after about ten seconds of waiting for the server. */
+    public Phone until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            pump(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("waited in vain; top is " + top() + ", last toast " + ShadowToast.getTextOfLatestToast());
+        }
+        return this;
+    }
+
+    public <T extends Activity> T waitFor(Class<T> type) {
+        until(() -> type.isInstance(top()));
+        return type.cast(top());
+    }
+
+    private void start(Request request) {
+        Intent intent = request.intent;
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+                deviceRequests.add(request);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            deviceRequests.add(request);
+            return;
+        }
+        Activity below = top();
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(new Screen(controller, request));
+        controller.setup();
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.indexOf(findScreen(below))).controller.stop();
+        }
+    }
+
+    private Screen findScreen(Activity activity) {
+        for (Screen s : stack) {
+            if (s.controller.get() == activity) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private void closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            Activity a = s.controller.get();
+            if (!a.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            s.controller.pause().stop().destroy();
+            Request from = s.from;
+            if (from.caller != null && from.requestCode >= 0 && findScreen(from.caller) != null) {
+                shadowOf(from.caller).receiveResult(from.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Screen back = stack.get(stack.size() - 1);
+                back.controller.restart().resume();
+            }
+        }
+    }
+
+    private void answerPermissions() {
+        for (Screen s : new ArrayList<>(stack)) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(s.controller.get()).getLastRequestedPermission();
+            if (asked == null || asked == s.answered) {
+                continue;
+            }
+            s.answered = asked;
+            int[] results = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            if (grantPermissions) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+            }
+            s.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+    }
+
+    /** Answers the oldest waiting device request with this file: the camera writes it, a picker returns it. */
+    public Phone pick(File file) throws Exception {
+        Request request = deviceRequests.remove(0);
+        Intent data = new Intent();
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (InputStream in = new FileInputStream(file);
+                 OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                in.transferTo(out);
+            }
+            data.setData(output);
+        } else {
+            data.setData(Uri.fromFile(file));
+        }
+        shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, data);
+        return pump(100);
+    }
+
+    /** The view tree in front: a showing dialog, else a showing popup, else the top activity. */
+    public View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    public <T extends View> T view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = id == 0 ? null : front().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " in front of " + top());
+        }
+        @SuppressWarnings("unchecked") T t = (T) v;
+        return t;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    public Phone tap(String idName) {
+        view(idName).performClick();
+        return pump(50);
+    }
+
+    public Phone type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        return pump(50);
+    }
+
+    public Phone check(String idName) {
+        CompoundButton box = view(idName);
+        box.setChecked(!box.isChecked());
+        return pump(50);
+    }
+
+    public Phone back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+        return pump(100);
+    }
+
+    /** The texts of the toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<String> texts = new ArrayList<>();
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < shown.size(); i++) {
+            texts.add(textOf(shown.get(i)));
+        }
+        toastsSeen = shown.size();
+        return texts;
+    }
+
+    private static String textOf(Toast toast) {
+        View v = toast.getView();
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        return shadowOf(toast).getText() == null ? "" : shadowOf(toast).getText().toString();
+    }
+
+    /** Every visible view with text in front: "id: text" lines. */
+    public String describe() {
+        StringBuilder out = new StringBuilder();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean overlay = front() != top().getWindow().getDecorView();
+        out.append(top().getClass().getSimpleName()).append(overlay ? (dialog != null && dialog.isShowing() ? " + dialog" : " + popup") : "").append('\n');
+        describe(front(), out);
+        for (String toast : newToasts()) {
+            out.append("  toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void describe(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = "-";
+            try {
+                id = app.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException noName) {
+                // a view without an id of the app's resources
+            }
+            out.append("  ").append(id).append(": ").append(((TextView) v).getText().toString().replace('\n', ' '));
+            if (v instanceof CompoundButton) {
+                out.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+            }
+            out.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), out);
+            }
+        }
+    }
+}
