@@ -8,10 +8,16 @@ import com.talledex.rsworker.model.UrlModel;
  * by "uploadImg".
  */
 public class AppUrls {
+    // 服务器地址（系统属性 rsworker.server，如 http://127.0.0.1:8765），未设置时用正式地址
+    private static final String server = System.getProperty("rsworker.server");
     // 接口前缀
-    public static String url_pre = "https://www.company.example/app/api/";
+    public static String url_pre = server != null ? server + "/app/api/" : "https://www.company.example/app/api/";
     // 域名
-    public static String hostUrl = "https://www.company.example/";
+    public static String hostUrl = server != null ? server + "/" : "https://www.company.example/";
+    // 接口版本
+    public static String apiVersion = "1.0";
+    // 检查更新是否成功（UpdateService 设置）
+    public static boolean checkFlag;
     /**
      * This holds a cached copy of the stored "isFirstLogin" flag, refreshed by the splash screen.
      * True means the permission step is already done.
@@ -62,7 +68,7 @@ public class AppUrls {
     // 去取件
     public static final String API_ORDER_WORKER_PICKUP = url_pre.concat("orderWorkerPickup");
     // 查询快递供应商
-    public static String API_GET_LOGISTICS_COMPANY_LIST = url_pre.concat("findLogisticsCompany ");
+    public static String API_GET_LOGISTICS_COMPANY_LIST = url_pre.concat("findLogisticsCompany");
     // 发送电子签名
     public static UrlModel API_SEND_ELECTRONICS_SIGN = new UrlModel(url_pre.concat("sendElectronicsSign"), "1.0");
     // 送到分店完成

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pizidea.imagepicker.AndroidImagePicker;
 import com.qmuiteam.qmui.arch.g;
 
@@ -33,7 +33,7 @@ public class RedShirtApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.j.a_2.install(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class RedShirtApplication extends Application {
         registerReceiver(actionReceiver, intentFilter);
 
         //初始UIL所需要的参数
-        c_2 options = new c_2.a_2()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.ic_launcher)
                 .showImageOnFail(R.drawable.ic_launcher)
                 .cacheInMemory(true)
@@ -65,19 +65,19 @@ public class RedShirtApplication extends Application {
 
         // Image loading uses the application context, and every display falls back to the options
         // built above.
-        e_2 uil_config = new e_2.a_2(getApplicationContext())
+        ImageLoaderConfiguration uil_config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(options)
                 .writeDebugLogs()
                 .build();
 
-        d_2.getInstance().init(uil_config);
+        ImageLoader.getInstance().init(uil_config);
 
         // Selected images are cleared each time the process starts, so no selection survives a
         // restart.
         AndroidImagePicker.getInstance().clearSelectedImages();
 
         // 初始化Fresco
-        b_2.initialize(this);
+        Fresco.initialize(this);
 
         // QMUI全局初始化
         g.init(this);

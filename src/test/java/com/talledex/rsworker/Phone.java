@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,18 +80,32 @@ public class Phone {
         }
     }
 
-    /** The stand-in server of this JVM, started once and put back to its seed state for each phone. */
+    /** The stand-in server of this JVM; the app's addresses are made from its address once. */
     public static ApiServer server() {
         if (server == null) {
-            server = ApiServer.start(0);
+            server = startServer(0);
             System.setProperty("rsworker.server", server.baseUrl());
         }
         return server;
     }
 
+    private static ApiServer startServer(int port) {
+        try {
+            return ApiServer.start(port);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** A phone with the app installed, nothing started yet; the server's state is fresh. */
     public Phone() {
-        server().reset();
+        if (server != null) {
+            // a fresh seed state, on the port the app already knows
+            server.stop();
+            server = startServer(Integer.parseInt(server.baseUrl().replaceAll(".*:", "")));
+        }
+        server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (Class<? extends Service> service : List.of(com.talledex.rsworker.utils.UpdateService.class)) {
             Service s = Robolectric.buildService(service, new Intent(app, service)).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
@@ -260,6 +277,9 @@ public class Phone {
 
     public <T extends View> T view(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
         View v = id == 0 ? null : front().findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + idName + " in front of " + top());
@@ -314,7 +334,8 @@ public class Phone {
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
         }
-        return shadowOf(toast).getText() == null ? "" : shadowOf(toast).getText().toString();
+        Object text = ReflectionHelpers.getField(shadowOf(toast), "text");
+        return text == null ? "" : text.toString();
     }
 
     /** Every visible view with text in front: "id: text" lines. */
@@ -336,10 +357,8 @@ public class Phone {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String id = "-";
-            try {
+            if (v.getId() != View.NO_ID && v.getId() != 0) {
                 id = app.getResources().getResourceEntryName(v.getId());
-            } catch (RuntimeException noName) {
-                // a view without an id of the app's resources
             }
             out.append("  ").append(id).append(": ").append(((TextView) v).getText().toString().replace('\n', ' '));
             if (v instanceof CompoundButton) {

@@ -13,7 +13,7 @@ import com.talledex.rsworker.utils.StringUtils;
 
 import java.util.ArrayList;
 
-public class OrderSearchAdapter extends BaseQuickAdapter<Order, OrderSearchAdapter.OrderSearchViewHolder> implements com.chad.library.adapter.base.f.e {
+public class OrderSearchAdapter extends BaseQuickAdapter<Order, OrderSearchAdapter.OrderSearchViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
     ArrayList<Order> orders;
     private Context context;

@@ -11,7 +11,7 @@ import com.talledex.rsworker.model.order.Record;
 
 import java.util.ArrayList;
 
-public class RecordAdapter extends BaseQuickAdapter<Record, RecordAdapter.RecordViewHolder> implements com.chad.library.adapter.base.f.e {
+public class RecordAdapter extends BaseQuickAdapter<Record, RecordAdapter.RecordViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
 
     private Context context;

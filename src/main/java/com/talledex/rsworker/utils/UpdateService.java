@@ -95,7 +95,7 @@ public class UpdateService extends Service {
                 super.onStart();
             }
         };
-        HBXHttpClient.post(AppUrls.checkUpdateUrl, params, callback, false);
+        HBXHttpClient.post(AppUrls.API_EDITION_UPDATE, params, callback, false);
     }
 
     @Override

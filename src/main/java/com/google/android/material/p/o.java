@@ -1,13 +1,15 @@
 package com.google.android.material.p;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /**
- * Interface for view components holding an instance of {@link k}.
+ * Interface for view components holding an instance of {@link ShapeAppearanceModel}.
  *
  */
 public interface o {
-  /** Returns current assigned {@link k}. */
-  k getShapeAppearanceModel();
+  /** Returns current assigned {@link ShapeAppearanceModel}. */
+  ShapeAppearanceModel getShapeAppearanceModel();
 
-  /** Sets current assigned {@link k}. */
-  void setShapeAppearanceModel(k shapeAppearanceModel);
+  /** Sets current assigned {@link ShapeAppearanceModel}. */
+  void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
 }

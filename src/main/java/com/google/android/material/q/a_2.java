@@ -4,19 +4,20 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.c.g;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
- * {@link androidx.e.a.a_2} that holds {@link Bundle}s mapped from {@link String}s for persisting
+ * {@link AbsSavedState} that holds {@link Bundle}s mapped from {@link String}s for persisting
  * states.
  *
  */
-public class a_2 extends androidx.e.a.a_2 {
-  public final g<String, Bundle> a;
+public class a_2 extends AbsSavedState {
+  public final SimpleArrayMap<String, Bundle> a;
 
   public a_2(Parcelable superState) {
     super(superState);
-    a = new g<>();
+    a = new SimpleArrayMap<>();
   }
 
   private a_2(Parcel source, ClassLoader loader) {
@@ -29,7 +30,7 @@ public class a_2 extends androidx.e.a.a_2 {
     source.readStringArray(keys);
     Bundle[] bundles = new Bundle[size];
     source.readTypedArray(bundles, Bundle.CREATOR);
-    a = new g<>(size);
+    a = new SimpleArrayMap<>(size);
     for (int i = 0; i < size; i++) {
       a.put(keys[i], bundles[i]);
     }

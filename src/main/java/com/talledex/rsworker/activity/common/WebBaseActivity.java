@@ -74,17 +74,10 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
         mWebSettings.setDomStorageEnabled(true);
         // 设置是否支持Database Storage API的支持 这是设置是否打开文本数据库存储(关于数据库)
         mWebSettings.setDatabaseEnabled(true);
-        // The database and app cache share cacheDir/webcache, which clearWebViewCache removes in
-        // onDestroy.
+        // The database uses cacheDir/webcache, which clearWebViewCache removes in onDestroy.
         String dir = getApplicationContext().getCacheDir().getAbsolutePath()
                 + "/webcache";
         mWebSettings.setDatabasePath(dir);
-        // 开启 Application Caches
-        mWebSettings.setAppCacheEnabled(true);
-        // 设置路径缓存
-        mWebSettings.setAppCachePath(dir);
-        // 设置 Application Caches 缓存大小
-        mWebSettings.setAppCacheMaxSize(Integer.MAX_VALUE);
         // Loading is asynchronous, so the clients set below still receive this page's callbacks.
         webView.loadUrl(url);
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

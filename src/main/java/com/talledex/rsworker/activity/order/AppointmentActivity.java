@@ -453,7 +453,7 @@ public class AppointmentActivity extends BaseActivity {
                         }
                     }
                 });
-
+                picker.show();
                 break;
             case R.id.select_img:
                 // Only CAMERA is checked, and the album choice inside the popup is behind this
@@ -465,7 +465,7 @@ public class AppointmentActivity extends BaseActivity {
                 } else {
                     uploadPop = new UploadImagePOP(activity, new PhotoSourceListener(R.id.select_img));
                     // 显示窗口
-                    uploadPop.showAtLocation(inflatedView.findViewById(R.id.appointment),
+                    uploadPop.showAtLocation((View) inflatedView.findViewById(R.id.appointment),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在底部显示
                 }
 
@@ -484,7 +484,7 @@ public class AppointmentActivity extends BaseActivity {
         params.addBodyParameter("token", token);
         params.addBodyParameter("orderId", recordId);
 
-        HBXHttpClient.post(AppUrls.appointmentRecordUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_FIND_APPOINTMENT_RECORD, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -561,7 +561,7 @@ public class AppointmentActivity extends BaseActivity {
         if (appointmentSwitch.isChecked()) {
             // A checked switch means a failed appointment. It can only be toggled when dispatch is
             // 0, because the switch row is hidden otherwise.
-            url = AppUrls.orderAppointmentFailUrl;
+            url = AppUrls.API_SKIP_PRICE;
 
             String selectReasonStr = selectReason.getText().toString();
             if (StringUtils.isEmpty(selectReasonStr)) {
@@ -575,7 +575,7 @@ public class AppointmentActivity extends BaseActivity {
             // 失败原因
             params.addBodyParameter("dispatchFailType", DispatchFailType.getValueByName(selectReasonStr));
         } else {
-            url = AppUrls.orderAppointmentUrl;
+            url = AppUrls.API_FILL_SYSTEM_PRICE;
 
             // endDate stays null until a time button accepts a pick. This check also covers
             // selectedTimeIndex still being at its default 0.
@@ -691,7 +691,7 @@ public class AppointmentActivity extends BaseActivity {
         params.addBodyParameter("file", PicConvertUtil.Scal(path, context));
         params.addBodyParameter("imgType", ImageTypes.CALL_PROOF);
 
-        HBXHttpClient.post(AppUrls.uploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

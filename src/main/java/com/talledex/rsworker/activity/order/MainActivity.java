@@ -99,7 +99,7 @@ public class MainActivity extends LoginRedirectActivity {
         params.addBodyParameter("ordStatus", orderStatus == 0 ? "8" : orderStatus == 1 ? "9" : "10");
 
         params.addBodyParameter("pageNumber", "" + pageSize);
-        HBXHttpClient.post(AppUrls.orderListUrl,
+        HBXHttpClient.post(AppUrls.API_ORDER_THIRD_LIST,
                 params,
                 new HBXHttpCommonCallback<String>() {
                     @Override
@@ -265,7 +265,7 @@ public class MainActivity extends LoginRedirectActivity {
 
     @Event(value = {R.id.more_page})
     private void getEvent(View v) {
-        if (v.getId() == R.id.more) {
+        if (v.getId() == R.id.more_page) {
             PopWindowCardPopup popWindowCardPopup = new PopWindowCardPopup(context);
             popWindowCardPopup.showOnAnchor(v, 2, 4, true);
         }

@@ -23,7 +23,7 @@ import com.talledex.rsworker.AppUrls;
 import com.talledex.rsworker.R;
 import com.talledex.rsworker.adapter.ImagePickerAdapter;
 import com.talledex.rsworker.activity.base.BaseActivity;
-import com.talledex.rsworker.constants.ImageTypes;
+import com.talledex.rsworker.constant.ImageTypes;
 import com.talledex.rsworker.model.common.ImageModel;
 import com.talledex.rsworker.model.common.ResponseData;
 import com.talledex.rsworker.utils.OtherUtils;
@@ -42,6 +42,7 @@ import com.pizidea.imagepicker.views.ImagePickerView;
 import com.pizidea.imagepicker.views.ImagesGridActivity;
 import com.pizidea.imagepicker.views.PreviewDelActivity;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class OrderAddMarkActivity extends BaseActivity {
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         //图片选择初始化
-        imagePickerAdapter = new ImagePickerAdapter(activityContext, width, 5);
+        imagePickerAdapter = new ImagePickerAdapter(context, width, 5);
         imagePickerView.setColumnNumber(5);
         imagePickerView.setAdapter(imagePickerAdapter);
 
@@ -157,7 +158,7 @@ public class OrderAddMarkActivity extends BaseActivity {
                 if ("add".equals(imagePaths.get(position).name)) {
                     if (PermissionUtil.hasPermission(context, Manifest.permission.CAMERA)) {
                         uploadImagePopup = new UploadImagePOP(context, new CameraOptionsListener(0));
-                        uploadImagePopup.showAtLocation(rootView.findViewById(R.id.addMark_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        uploadImagePopup.showAtLocation((View) rootView.findViewById(R.id.addMark_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         // 申请CAMERA权限
                         ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, 95);
@@ -169,7 +170,7 @@ public class OrderAddMarkActivity extends BaseActivity {
                         if (!"add".equals(item.name))
                             paths.add(item.path);
                     }
-                    Intent intent = new Intent(activityContext, PreviewDelActivity.class);
+                    Intent intent = new Intent(context, PreviewDelActivity.class);
                     intent.putExtra("images", (Serializable) paths);
                     intent.putExtra("position", position);
                     // The result comes back in onActivityResult with the paths the user kept.
@@ -214,7 +215,7 @@ public class OrderAddMarkActivity extends BaseActivity {
                         model = 2;
                         capturePhoto.dispatchTakePictureIntent(model, 2);
                     } else {
-                        pickIntent = new Intent();
+                        intent = new Intent();
                         model = 1433;
                         AndroidImagePicker.getInstance().setSelectMode(1);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
@@ -222,8 +223,8 @@ public class OrderAddMarkActivity extends BaseActivity {
                         // plus the add entry gives size 3, and 6 - 3 + 1 = 4, so the total can
                         // reach six.
                         AndroidImagePicker.getInstance().setSelectLimit(6 - imagePaths.size() + 1);
-                        pickIntent.setClass(activityContext, ImagesGridActivity.class);
-                        startActivityForResult(pickIntent, model);
+                        intent.setClass(context, ImagesGridActivity.class);
+                        startActivityForResult(intent, model);
                     }
                     break;
                 default:
@@ -323,9 +324,9 @@ public class OrderAddMarkActivity extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    pickIntent = new Intent();
-                    pickIntent.setClass(activityContext, ImagesGridActivity.class);
-                    startActivityForResult(pickIntent, 1433);
+                    intent = new Intent();
+                    intent.setClass(context, ImagesGridActivity.class);
+                    startActivityForResult(intent, 1433);
                 } else {
                     // Permission Denied
                     Toast.makeText(context, "你拒绝了权限，该功能不可用,可在应用设置里授权拍照哦", Toast.LENGTH_SHORT).show();
@@ -385,14 +386,13 @@ public class OrderAddMarkActivity extends BaseActivity {
             return;
 
         RequestParams requestParams = new RequestParams();
-        String picStr;
+        File picStr;
 
-        // The scaled result of PicConvertUtil.Scal is sent as the "file" field rather than the
-        // file itself.
-        picStr = PicConvertUtil.Scal(url, activityContext);
+        // A scaled copy of the picture is sent as the "file" field.
+        picStr = PicConvertUtil.Scal(url, context);
         requestParams.addBodyParameter("file", picStr);
         requestParams.addBodyParameter("imgType", ImageTypes.imageType);
-        HBXHttpClient.post(AppUrls.uploadImageUrl, requestParams, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG, requestParams, new HBXHttpCommonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
@@ -440,14 +440,14 @@ public class OrderAddMarkActivity extends BaseActivity {
     public void uploadImages(final List<ImageItem> imgs) {
         if (imgs != null && imgs.size() > 0) {
             RequestParams requestParams = new RequestParams();
-            String picStr;
+            File picStr;
             for (ImageItem item : imgs) {
-                picStr = PicConvertUtil.Scal(item.path, activityContext);
+                picStr = PicConvertUtil.Scal(item.path, context);
                 // One "file" field is added per image, in list order, under the same name.
                 requestParams.addBodyParameter("file", picStr);
             }
             requestParams.addBodyParameter("imgType", ImageTypes.imageType);
-            HBXHttpClient.post(AppUrls.batchUploadImageUrl, requestParams, new HBXHttpCommonCallback<String>() {
+            HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, requestParams, new HBXHttpCommonCallback<String>() {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
@@ -533,7 +533,7 @@ public class OrderAddMarkActivity extends BaseActivity {
         }
         params.addBodyParameter("remarkImgs", sb.toString());
 
-        HBXHttpClient.post(AppUrls.orderRemarksUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_UPDATE_REMARKS, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 super.onCancelled(e);

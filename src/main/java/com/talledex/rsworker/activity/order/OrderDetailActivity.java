@@ -351,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                 startActivity(intent);
                 break;
             case R.id.gimg:
-                mapDialog.showAtLocation(rootView.findViewById(R.id.order_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mapDialog.showAtLocation((View) rootView.findViewById(R.id.order_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.moreBtn:
                 buttonsDialog.show();
@@ -376,7 +376,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
         params.addBodyParameter("recId", recordId);
-        HBXHttpClient.post(AppUrls.orderDetailUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_THIRD_ORDER_DETAIL, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // Any exception while parsing or binding ends in the catch below and shows the
@@ -384,7 +384,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                 try {
                     // The loading dialog is dismissed before parsing, so a response that fails to
                     // parse still closes it.
-                    CustomProgressDialog.dismissDialog(loadingDialog);
+                    CustomProgressDialog.dismissDialog(progressDialog);
                     HBXHttpResponseWithObject hbxHttpResponseWithObject = JSON.parseObject(result, HBXHttpResponseWithObject.class);
                     // Only code "1" counts as success. Any other code shows the server's message
                     // and leaves the screen as it was.
@@ -392,10 +392,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                         orderDetail = JSON.parseObject(hbxHttpResponseWithObject.getData().toString(), OrderDetail.class);
                         guestName = orderDetail.getOrdGuestname();
                         guestPhone = orderDetail.getOrdGuestphone();
-                        // This local orderNo shadows the field. The text view shows the server's
-                        // order number, while the intents built later keep passing the orderNo
-                        // that came in the launching extras.
-                        String orderNo = orderDetail.getOrdNo();
+                        orderNo = orderDetail.getOrdNo();
                         String ordEntreName = orderDetail.getOrdEntreName();
                         String ordMovefloor = orderDetail.getOrdMovefloor();
                         String ordSalesPlatform = orderDetail.getOrdSalesPlatform();
@@ -452,7 +449,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                                 public boolean onLongClick(View v) {
                                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     cmb.setText(ordGuestaddress);
-                                    Toast.makeText(appContext, "复制成功", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
                                     // Returning false leaves the long click unconsumed.
                                     return false;
                                 }
@@ -711,7 +708,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                                 public boolean onLongClick(View v) {
                                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     cmb.setText(deliveryPhone);
-                                    Toast.makeText(appContext, "复制成功", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
                                     return false;
                                 }
                             });
@@ -722,7 +719,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                                 public boolean onLongClick(View v) {
                                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                     cmb.setText(deliveryAddress);
-                                    Toast.makeText(appContext, "复制成功", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
                                     return false;
                                 }
                             });
@@ -1041,10 +1038,10 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                         // entrusting company's username.
                         getChargeData(orderDetail.getOrdEntreusername());
                     } else {
-                        Toast.makeText(appContext, hbxHttpResponseWithObject.getMsg(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, hbxHttpResponseWithObject.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(appContext, R.string.network_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1054,7 +1051,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                 // The dialog is not shown while the activity is finishing, because a window cannot
                 // be shown then.
                 if (!isFinishing()) {
-                    loadingDialog.show();
+                    progressDialog.show();
                 }
             }
 
@@ -1070,7 +1067,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                OtherUtils.showShortToastInAnyThread(appContext, R.string.network_out);
+                OtherUtils.showShortToastInAnyThread(context, R.string.network_out);
             }
         }, true);
     }
@@ -1095,11 +1092,11 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
         rootView = View.inflate(this, R.layout.order_detail_layout, null);
         // Both adapters receive the field lists that loadOrderDetail clears and refills in place.
         loadNoAdapter = new LoadNoAdapter(context, loadNos);
-        LinearLayoutManager loadNoLayoutManager = new LinearLayoutManager(appContext);
+        LinearLayoutManager loadNoLayoutManager = new LinearLayoutManager(context);
         loadNoList.setLayoutManager(loadNoLayoutManager);
         loadNoList.setAdapter(loadNoAdapter);
         goodsAdapter = new GoodsAdapter(context, goodsList);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         goodsRecyclerView.setLayoutManager(linearLayoutManager);
         goodsRecyclerView.setAdapter(goodsAdapter);
 
@@ -1108,7 +1105,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
             public boolean onLongClick(View v) {
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(guestName);
-                Toast.makeText(appContext, "复制成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -1119,7 +1116,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the whole comma-separated string, not a single row.
                 cmb.setText(loadNoValue);
-                Toast.makeText(appContext, "复制成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -1128,7 +1125,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
             public boolean onLongClick(View v) {
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(orderNo);
-                Toast.makeText(appContext, "复制成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -1137,7 +1134,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
             public boolean onLongClick(View v) {
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(tmallNo);
-                Toast.makeText(appContext, "复制成功", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "复制成功", Toast.LENGTH_LONG).show();
                 return false;
             }
         });
@@ -1168,7 +1165,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
 
         geocodeSearch = new GeocodeSearch(this);
         geocodeSearch.setOnGeocodeSearchListener(this);
-        mapDialog = new MapDialog(appContext, new MapAppClickListener());
+        mapDialog = new MapDialog(context, new MapAppClickListener());
 
     }
 
@@ -1216,21 +1213,21 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
         String phoneStr = deliveryPhoneText.getText().toString();
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", phoneStr));
-        Toast.makeText(appContext, "复制成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     public void copy(View view) {
         String ordNo = orderNoText.getText().toString();
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", ordNo));
-        Toast.makeText(appContext, "复制成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     public void appointment() {
         // READ_CALL_LOG is needed because the "isPhone" extra comes from
         // PhoneUtils.getCallLogState for the guest phone. Without the permission, this call only
         // requests it with code 102 and opens nothing.
-        if (PermissionUtil.hasPermission(appContext, Manifest.permission.READ_CALL_LOG)) {
+        if (PermissionUtil.hasPermission(context, Manifest.permission.READ_CALL_LOG)) {
             intent = new Intent();
             intent.setClass(context, AppointmentActivity.class);
             intent.putExtra("ordNo", orderNo);
@@ -1240,7 +1237,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
             intent.putExtra("isCall", callFlag);
             startActivity(intent);
         } else {
-            ActivityCompat.requestPermissions(appContext, new String[]{Manifest.permission.READ_CALL_LOG}, 102);
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALL_LOG}, 102);
         }
     }
 
@@ -1318,7 +1315,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
         RequestParams params = new RequestParams();
         params.addBodyParameter("companyName", ordEntreusername);
         params.addBodyParameter("token", token);
-        HBXHttp.post(AppUrls.shopCustomerInfoUrlModel, params, new HBXCallback(context) {
+        HBXHttp.post(AppUrls.API_FIND_SHOP_CUSTOMER_INFO, params, new HBXCallback(context) {
             @Override
             public void onHbxSuccess(ResponseData entity) {
                 if ("1".equals(entity.getCode())) {

@@ -92,14 +92,14 @@ public class OrderSearchActivity extends BaseActivity {
 
 	private void loadOrders(final int page) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("token", userToken);
+		params.addBodyParameter("token", token);
 		params.addBodyParameter("currentPage", page + "");
 		params.addBodyParameter("pageNumber", pageSize + "");
 		// The keyword is read when each request is built, so later pages use whatever the box
 		// holds at that moment.
 		params.addBodyParameter("queryCenter", keywordInput.getText().toString());
 
-		HBXHttpClient.post(AppUrls.orderListUrl, params, new HBXHttpCommonCallback<String>() {
+		HBXHttpClient.post(AppUrls.API_ORDER_THIRD_LIST, params, new HBXHttpCommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {

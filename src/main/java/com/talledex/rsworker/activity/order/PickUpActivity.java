@@ -23,14 +23,14 @@ import android.widget.VideoView;
 import androidx.core.app.ActivityCompat;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talledex.rsworker.AppUrls;
 import com.talledex.rsworker.R;
 import com.talledex.rsworker.activity.base.BaseActivity;
 import com.talledex.rsworker.adapter.ImagePickerAdapter;
 import com.talledex.rsworker.activity.user.PasswordLoginActivity;
-import com.talledex.rsworker.constants.ImageTypes;
+import com.talledex.rsworker.constant.ImageTypes;
 import com.talledex.rsworker.model.common.ImageModel;
 import com.talledex.rsworker.model.common.ResponseData;
 import com.talledex.rsworker.utils.OtherUtils;
@@ -131,7 +131,7 @@ public class PickUpActivity extends BaseActivity implements
             case R.id.abnormal_img:
                 if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                     uploadPopup = new UploadImagePOP(activity, new PhotoSourceClickListener(R.id.abnormal_img));
-                    uploadPopup.showAtLocation(rootView.findViewById(R.id.pick_up_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    uploadPopup.showAtLocation((View) rootView.findViewById(R.id.pick_up_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.CAMERA}, 95);
@@ -319,7 +319,7 @@ public class PickUpActivity extends BaseActivity implements
                         if ("add".equals(selectedItems.get(position).name)) {
                             if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                                 uploadPopup = new UploadImagePOP(activity, new PhotoSourceClickListener(0));
-                                uploadPopup.showAtLocation(rootView.findViewById(R.id.pick_up_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                uploadPopup.showAtLocation((View) rootView.findViewById(R.id.pick_up_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             } else {
                                 ActivityCompat.requestPermissions(activity,
                                         new String[]{Manifest.permission.CAMERA}, 95);
@@ -360,7 +360,7 @@ public class PickUpActivity extends BaseActivity implements
                 selectedItems.add(new ImageItem(path, "", 0));
                 uploadedImages.add(new ImageModel(path, newUri, i));
             }
-            if (pickImageArray.length < 4) {
+            if (pickImageArray.length < 5) {
                 selectedItems.add(addItem);
             }
         } else {
@@ -448,7 +448,7 @@ public class PickUpActivity extends BaseActivity implements
                 } else if (requestCode == 1009) { //拍照 - 收货异常图
                     currentPhotoPath = capturePhoto.getmCurrentPhotoPath();
                     uploadImage(currentPhotoPath, requestCode);
-                    d_2.getInstance().displayImage(String.format("file://%s", currentPhotoPath), abnormalImage, new c_2.a_2()
+                    ImageLoader.getInstance().displayImage(String.format("file://%s", currentPhotoPath), abnormalImage, new DisplayImageOptions.Builder()
                             .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build());
                     return;
                 } else if (requestCode == 1010) { //从相册 - 收货异常图
@@ -458,7 +458,7 @@ public class PickUpActivity extends BaseActivity implements
                     }
                     currentPhotoPath = PicConvertUtil.getPath(activity, imageUri);
                     uploadImage(currentPhotoPath, requestCode);
-                    d_2.getInstance().displayImage(String.format("file://%s", currentPhotoPath), abnormalImage, new c_2.a_2()
+                    ImageLoader.getInstance().displayImage(String.format("file://%s", currentPhotoPath), abnormalImage, new DisplayImageOptions.Builder()
                             .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build());
                     return;
                 } else {
@@ -583,7 +583,7 @@ public class PickUpActivity extends BaseActivity implements
         params.addBodyParameter("packVideo", packVideoUrl);
         params.addBodyParameter("abnormalRemark", remarkInput.getText().toString());
         params.addBodyParameter("abnormalPickSignImg", signImageUrl);
-        HBXHttpClient.post(AppUrls.orderPickupUrl, params,
+        HBXHttpClient.post(AppUrls.API_ORDER_WORKER_PICKUP, params,
                 new HBXHttpCommonCallback<String>() {
 
                     @Override
@@ -652,7 +652,7 @@ public class PickUpActivity extends BaseActivity implements
         }
 
         params.addBodyParameter("imgType", ImageTypes.SINGLE_UPLOAD_TYPE);
-        HBXHttpClient.post(AppUrls.uploadImageUrl, params,
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG, params,
                 new HBXHttpCommonCallback<String>() {
 
                     @Override
@@ -719,7 +719,7 @@ public class PickUpActivity extends BaseActivity implements
         }
 
         params.addBodyParameter("imgType", ImageTypes.BATCH_UPLOAD_TYPE);
-        HBXHttpClient.post(AppUrls.batchUploadImageUrl, params,
+        HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params,
                 new HBXHttpCommonCallback<String>() {
 
                     @Override
@@ -853,7 +853,7 @@ public class PickUpActivity extends BaseActivity implements
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 uploadPopup = new UploadImagePOP(activity, new PhotoSourceClickListener(0));
                 //显示窗口
-                uploadPopup.showAtLocation(rootView.findViewById(R.id.pick_up_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                uploadPopup.showAtLocation((View) rootView.findViewById(R.id.pick_up_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else {
                 Toast.makeText(activity, "你拒绝了权限，该功能不可用,可在应用设置里授权拍照哦", Toast.LENGTH_SHORT).show();
             }

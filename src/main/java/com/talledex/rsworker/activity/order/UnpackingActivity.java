@@ -115,7 +115,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
     private String currentPhotoPath;
 
     // 拍摄出文件的 FileProvider Authority，需要对应 AndroidManifest.xml 文件中的定义。
-    private String fileProviderAuthority = "com.app.redshirt.provider";
+    private String fileProviderAuthority = "com.talledex.rsworker.provider";
     // 拍摄出的文件相对于 DCIM 目录的相对路径。
     private String albumPath = "SAlbum";
 
@@ -287,7 +287,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                         uploadPopup = new UploadImagePOP(
                                 activity, new PhotoSourceListener(0));
                         //显示窗口
-                        uploadPopup.showAtLocation(contentView.findViewById(R.id.unpacking),
+                        uploadPopup.showAtLocation((View) contentView.findViewById(R.id.unpacking),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                     } else {
                         ActivityCompat.requestPermissions(activity,
@@ -350,7 +350,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                 uploadPopup = new UploadImagePOP(
                         activity, new PhotoSourceListener(0));
                 //显示窗口
-                uploadPopup.showAtLocation(contentView.findViewById(R.id.pick_up_order),
+                uploadPopup.showAtLocation((View) contentView.findViewById(R.id.unpacking),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             } else {
                 Toast.makeText(activity, "你拒绝了权限，该功能不可用,可在应用设置里授权拍照哦", Toast.LENGTH_SHORT).show();
@@ -517,7 +517,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
         params.addBodyParameter("from", "1");
         params.addBodyParameter("token", token);
         params.addBodyParameter("ordHomeVideo",videoPath);
-        HBXHttpClient.post(AppUrls.orderSignInspectionUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_SIGN_INSPECTION, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 super.onCancelled(cex);
@@ -580,7 +580,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
         }
         params.addBodyParameter("file", file);
         params.addBodyParameter("imgType", ImageTypes.SINGLE_UPLOAD);
-        HBXHttpClient.post(AppUrls.uploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 super.onCancelled(cex);
@@ -642,7 +642,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                 params.addBodyParameter("file", file);
             }
             params.addBodyParameter("imgType", ImageTypes.BATCH_UPLOAD);
-            HBXHttpClient.post(AppUrls.batchUploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+            HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
                     super.onCancelled(cex);

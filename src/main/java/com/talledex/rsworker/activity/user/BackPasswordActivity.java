@@ -101,7 +101,7 @@ public class BackPasswordActivity extends BaseActivity2 {
         params.addBodyParameter("password", MD5.md5(password));
         params.addBodyParameter("code", checkCode);
         params.addBodyParameter("mobile", mobile);
-        HBXHttpClient.post(AppUrls.resetPasswordUrl, params, new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(AppUrls.API_WORKER_MODIFY_RESET_PASSWORD, params, new HBXHttpCommonCallback<String>(){
 
             @Override
             public void onStart() {

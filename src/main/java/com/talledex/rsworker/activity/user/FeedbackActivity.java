@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity2 {
         // The server receives the checkbox state as the strings "true"/"false".
         params.addBodyParameter("anonymous", anonymousCheckBox.isChecked() ? "true" : "false");
         params.addBodyParameter("sayMode", "3");
-        HBXHttpClient.post(AppUrls.customerSayUrl, params, new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(AppUrls.API_CUSTOMER_SAY, params, new HBXHttpCommonCallback<String>(){
             @Override
             public void onStart() {
                 super.onStart();

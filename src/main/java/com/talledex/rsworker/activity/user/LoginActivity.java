@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             case R.id.code_img://验证码的刷新
                 // The timestamp query makes each captcha URL distinct, so the image loader fetches
                 // a new picture instead of reusing a cached one.
-                String url = AppUrls.apiBaseUrl.concat("data/verify?" + DateUtils.getTimestampByTime());
+                String url = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
                 ImageUtils.withUrlInfoImage(context, url, codeImage);
                 break;
             case R.id.tv_pass_login://密码登录
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         params.addBodyParameter("mobileSmsType", SmsConstants.mobileSmsType);
         params.addBodyParameter("mobile", phone);//需要获取验证码的电话
         params.addBodyParameter("verifyCode", imageCode);//图形验证码
-        HBXHttpClient.post(AppUrls.sendLoginCodeUrl, params, new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(AppUrls.API_THIRD_WORKER_SENDCODE, params, new HBXHttpCommonCallback<String>(){
             @Override
             public void onStart() {
                 //如果不是activity关闭状态的时候才显示progressDialog
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         params.addBodyParameter("code", code);//验证码
         params.addBodyParameter("loginType", "mobile");//登录类型
         params.addBodyParameter("lnLogintype", "3");
-        HBXHttpClient.post(AppUrls.loginUrl, params, new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(AppUrls.API_THIRD_WORKER_PHONELOGIN, params, new HBXHttpCommonCallback<String>(){
             @Override
             public void onStart() {
                 //如果不是activity关闭状态的时候才显示progressDialog
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                     ResponseData responseData = JSON.parseObject(result, ResponseData.class);
                     // The captcha is reloaded after every parsed response, success or not, so a
                     // later SMS request uses a new image.
-                    String url = AppUrls.apiBaseUrl.concat("data/verify?" + DateUtils.getTimestampByTime());
+                    String url = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
                     ImageUtils.withUrlInfoImage(context, url, codeImage);
                     if("1".equals(responseData.getCode())){
                         // On success the token is stored under the shared-preferences key "token"
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         agreementText.append(privacySpan);
         // Without LinkMovementMethod the ClickableSpans would draw but never receive taps.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        String url = AppUrls.apiBaseUrl.concat("data/verify?" + DateUtils.getTimestampByTime());
+        String url = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
         // First captcha load. Later loads happen on image tap and after each login response.
         ImageUtils.withUrlInfoImage(context, url, codeImage);
     }

@@ -139,7 +139,7 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
         params.addBodyParameter("lnLogintype", "3");
 
         //登录请求
-        HBXHttpClient.post(AppUrls.loginUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_THIRD_WORKER_PHONELOGIN, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
                 super.onCancelled(arg0);

@@ -79,7 +79,7 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
         params.addBodyParameter("token", token);
 
         //请求
-        HBXHttpClient.post(AppUrls.sendLoginCodeUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_THIRD_WORKER_SENDCODE, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
                 super.onCancelled(arg0);
@@ -165,7 +165,7 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
             params.addBodyParameter("code", code);
 
             //请求
-            HBXHttpClient.post(AppUrls.modifyPasswordUrl, params, new HBXHttpCommonCallback<String>() {
+            HBXHttpClient.post(AppUrls.API_WORKER_MODIFY_PASSWORD, params, new HBXHttpCommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException arg0) {
                     super.onCancelled(arg0);

@@ -56,7 +56,7 @@ public class VerifyIdentityActivity extends BaseActivity2 {
                 check();
                 break;
             case R.id.code_img:
-                String host = AppUrls.apiBaseUrl.concat("data/verify?" + DateUtils.getTimestampByTime());
+                String host = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
                 ImageUtils.withUrlInfoImage(context, host, codeImage);
                 break;
         }
@@ -85,7 +85,7 @@ public class VerifyIdentityActivity extends BaseActivity2 {
         params.addBodyParameter("verifyCode", imageCode);
 
         //请求
-        HBXHttpClient.post(AppUrls.sendLoginCodeUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_THIRD_WORKER_SENDCODE, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
                 super.onCancelled(arg0);
@@ -116,7 +116,7 @@ public class VerifyIdentityActivity extends BaseActivity2 {
                     CustomProgressDialog.dismissDialog(progressDialog);
                     HBXHttpResponseWithObject httpResponse = JSON.parseObject(arg0, HBXHttpResponseWithObject.class);
 
-                    String host = AppUrls.apiBaseUrl.concat("data/verify?" + DateUtils.getTimestampByTime());
+                    String host = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
                     ImageUtils.withUrlInfoImage(context, host, codeImage);
 
                     if ("1".equals(httpResponse.getCode())) {
@@ -145,7 +145,7 @@ public class VerifyIdentityActivity extends BaseActivity2 {
         titleView.setText("找回密码");
 
         //图形验证码
-        String host = AppUrls.apiBaseUrl.concat("data/verify?" + DateUtils.getTimestampByTime());
+        String host = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
         ImageUtils.withUrlInfoImage(context, host, codeImage);
     }
 

@@ -192,7 +192,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
                     // 动态申请权限
                     if (PermissionUtil.hasPermission(AbnormalFinishActivity.this.activity, Manifest.permission.CAMERA)) {
                         uploadPopup = new UploadImagePOP(AbnormalFinishActivity.this.activity, new PickerClickListener(0));
-                        uploadPopup.showAtLocation(contentView.findViewById(R.id.abnormal_finish),
+                        uploadPopup.showAtLocation((View) contentView.findViewById(R.id.abnormal_finish),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         // 没有该权限，申请该权限
@@ -296,7 +296,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
             case 0x5f:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     uploadPopup = new UploadImagePOP(AbnormalFinishActivity.this.activity, new PickerClickListener(0));
-                    uploadPopup.showAtLocation(contentView.findViewById(R.id.pick_up_order),
+                    uploadPopup.showAtLocation((View) contentView.findViewById(R.id.abnormal_finish),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     // 没有获取到权限，做特殊处理
@@ -385,7 +385,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
         params.addBodyParameter("token", token);
         params.addBodyParameter("endabnormalflag", "1");
         params.addBodyParameter("remark", remarkEdit.getText().toString());
-        HBXHttp.post(AppUrls.orderFinishUrlModel, params, new HBXCallback(context) {
+        HBXHttp.post(AppUrls.API_ORDER_DOT_WORKER_FINISH, params, new HBXCallback(context) {
             @Override
             public void onHbxSuccess(ResponseData data) {
                 // Only code "1" closes the screen.
@@ -419,7 +419,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
         params.addBodyParameter("file", imgFile);
         params.addBodyParameter("imgType", ImageTypes.finishImageType);
 
-        HBXHttpClient.post(AppUrls.uploadImageUrl,params,new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG,params,new HBXHttpCommonCallback<String>(){
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 super.onCancelled(cex);
@@ -478,7 +478,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
             }
             params.addBodyParameter("imgType", ImageTypes.batchImageType);
 
-            HBXHttpClient.post(AppUrls.batchUploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+            HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
                     super.onCancelled(cex);

@@ -29,7 +29,7 @@ import com.talledex.rsworker.R;
 import com.talledex.rsworker.activity.base.BaseActivity;
 import com.talledex.rsworker.adapter.ImagePickerAdapter;
 import com.talledex.rsworker.activity.user.PasswordLoginActivity;
-import com.talledex.rsworker.config.ImageTypes;
+import com.talledex.rsworker.constant.ImageTypes;
 import com.talledex.rsworker.constant.AbnormalLabel;
 import com.talledex.rsworker.model.common.ImageModel;
 import com.talledex.rsworker.model.common.ResponseData;
@@ -225,11 +225,11 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
     }
 
     public void getCode() {
-        RequestParams requestParams = new RequestParams(AppUrls.sendOrderCheckCodeUrl);
+        RequestParams requestParams = new RequestParams(AppUrls.API_SEND_ORDER_CHECK_CODE);
         requestParams.setConnectTimeout(30000);
         requestParams.addBodyParameter("orderId", recordId);
         requestParams.addBodyParameter("token", token);
-        HBXHttpClient.post(AppUrls.sendOrderCheckCodeUrl, requestParams, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_SEND_ORDER_CHECK_CODE, requestParams, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 super.onCancelled(cex);
@@ -286,7 +286,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
     public void init() {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("token", token);
-        HBXHttpClient.post(AppUrls.shopEarnestMoneyUrl, requestParams, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_SHOP_SERVEARNE_STMONEY, requestParams, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 super.onCancelled(cex);
@@ -365,6 +365,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
             // The camera result intent carries no data; the picture path is kept by capturePhoto.
             currentPhotoPath = capturePhoto.getmCurrentPhotoPath();
             ImageItem imageItem = new ImageItem(currentPhotoPath, "", 0);
+            removeImageAdd();
             selectedImages.add(imageItem);
             if (selectedImages.size() < 5) {
                 selectedImages.add(addItem);
@@ -442,6 +443,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
         guestName = getIntent().getStringExtra("ordGuestname");
         guestPhone = getIntent().getStringExtra("ordGuestphone");
         tmallFlag = getIntent().getStringExtra("ordTmallflag");
+        appointDate = getIntent().getStringExtra("ordEnddate");
         addItem = new ImageItem("add", "add", 0);
         capturePhoto = new CapturePhoto(this);
         // A separately inflated copy of the layout, used only to find the anchor view for the
@@ -474,7 +476,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
                 if ("add".equals(selectedImages.get(position).name)) {
                     if (PermissionUtil.hasPermission(activity, "android.permission.CAMERA")) {
                         uploadPopup = new UploadImagePOP(activity, new PhotoSourceListener(0));
-                        uploadPopup.showAtLocation(rootView.findViewById(R.id.finish_order),
+                        uploadPopup.showAtLocation((View) rootView.findViewById(R.id.finish_order),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }else{
                         // Request code 95 only shows a toast on denial. After granting, the user
@@ -659,7 +661,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
         buffer.append(longitude).append(",").append(latitude);
         params.addBodyParameter("origins", buffer.toString());
 
-        HBXHttp.post(AppUrls.orderFinishUrlModel, params, new HBXCallback(context) {
+        HBXHttp.post(AppUrls.API_ORDER_DOT_WORKER_FINISH, params, new HBXCallback(context) {
             @Override
             public void onHbxSuccess(ResponseData result) {
                 if ("1".equals(result.getCode())) {
@@ -688,7 +690,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
         // scaled first.
         params.addBodyParameter("file", requestCode == 1008 ? new File(path) : PicConvertUtil.Scal(path, context));
         params.addBodyParameter("imgType", ImageTypes.FINISH_ORDER);
-        HBXHttpClient.post(AppUrls.uploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 super.onCancelled(cex);
@@ -745,7 +747,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
                 params.addBodyParameter("file", PicConvertUtil.Scal(item.path, context));
             }
             params.addBodyParameter("imgType", ImageTypes.FINISH_ORDER);
-            HBXHttpClient.post(AppUrls.uploadImagesUrl, params, new HBXHttpCommonCallback<String>() {
+            HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
                     super.onCancelled(cex);

@@ -28,7 +28,7 @@ import com.talledex.rsworker.adapter.DropdownArrayAdapter;
 import com.talledex.rsworker.adapter.ImagePickerAdapter;
 import com.talledex.rsworker.activity.base.BaseActivity;
 import com.talledex.rsworker.activity.user.PasswordLoginActivity;
-import com.talledex.rsworker.constants.ImageTypes;
+import com.talledex.rsworker.constant.ImageTypes;
 import com.talledex.rsworker.model.common.ImageModel;
 import com.talledex.rsworker.model.common.ResponseData;
 import com.talledex.rsworker.model.order.Trunk;
@@ -76,7 +76,7 @@ public class FinishOrder3Activity extends BaseActivity {
             case R.id.add_return_img:
                 if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                     uploadPop = new UploadImagePOP(activity, new PhotoOptionListener(R.id.add_return_img));
-                    uploadPop.showAtLocation(contentView.findViewById(R.id.finish_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    uploadPop.showAtLocation((View) contentView.findViewById(R.id.finish_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     // After a grant the popup is not reopened, so the user has to tap again.
                     ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CAMERA }, 95);
@@ -116,14 +116,14 @@ public class FinishOrder3Activity extends BaseActivity {
 
                 break;
             case R.id.examples:
-                navIntent =new Intent();
-                navIntent.setClass(context, ExamplesActivity.class);
-                startActivity(navIntent);
+                intent =new Intent();
+                intent.setClass(context, ExamplesActivity.class);
+                startActivity(intent);
                 break;
             case R.id.examples1:
-                navIntent =new Intent();
-                navIntent.setClass(context, Examples1Activity.class);
-                startActivity(navIntent);
+                intent =new Intent();
+                intent.setClass(context, Examples1Activity.class);
+                startActivity(intent);
                 break;
         }
     }
@@ -173,7 +173,7 @@ public class FinishOrder3Activity extends BaseActivity {
      */
     public void getTrunk() {
         RequestParams params = new RequestParams();
-        HBXHttpClient.post(AppUrls.logisticsCompanyUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_GET_LOGISTICS_COMPANY_LIST, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 super.onCancelled(e);
@@ -240,7 +240,7 @@ public class FinishOrder3Activity extends BaseActivity {
                 if ("add".equals(selectedItems.get(position).name)) {
                     if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                         uploadPop = new UploadImagePOP(activity, new PhotoOptionListener(0));
-                        uploadPop.showAtLocation(contentView.findViewById(R.id.finish_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        uploadPop.showAtLocation((View) contentView.findViewById(R.id.finish_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 95);
                     }
@@ -458,7 +458,7 @@ public class FinishOrder3Activity extends BaseActivity {
         }
         params.addBodyParameter("ordReturnImgs", returnImgs.toString());
         params.addBodyParameter("ordReturnWaybill", waybillImage);
-        HBXHttpClient.post(AppUrls.orderReturnUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_ORDER_WORKER_RETURN_INFO, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 super.onCancelled(e);
@@ -486,9 +486,9 @@ public class FinishOrder3Activity extends BaseActivity {
                     finish();
                 }else if ("-1".equals(jsonResult.getCode())) {
                     // A "-1" code sends the user to password login and keeps this screen open.
-                    navIntent = new Intent();
-                    navIntent.setClass(context, PasswordLoginActivity.class);
-                    startActivity(navIntent);
+                    intent = new Intent();
+                    intent.setClass(context, PasswordLoginActivity.class);
+                    startActivity(intent);
                 } else {
                     finishButton.setEnabled(true);
                     OtherUtils.showShortToastInAnyThread(activity, jsonResult.getMsg());
@@ -518,7 +518,7 @@ public class FinishOrder3Activity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", PicConvertUtil.Scal(imagePath, context));
         params.addBodyParameter("imgType", ImageTypes.returnImage);
-        HBXHttpClient.post(AppUrls.uploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 super.onCancelled(e);
@@ -553,9 +553,9 @@ public class FinishOrder3Activity extends BaseActivity {
                     }
 
                 }else if ("-1".equals(jsonResult.getCode())) {
-                    navIntent = new Intent();
-                    navIntent.setClass(context, PasswordLoginActivity.class);
-                    startActivity(navIntent);
+                    intent = new Intent();
+                    intent.setClass(context, PasswordLoginActivity.class);
+                    startActivity(intent);
                 } else {
                     OtherUtils.showShortToastInAnyThread(activity, jsonResult.getMsg());
                 }
@@ -582,7 +582,7 @@ public class FinishOrder3Activity extends BaseActivity {
                 params.addBodyParameter("file", PicConvertUtil.Scal(t.path, context));
             }
             params.addBodyParameter("imgType", ImageTypes.returnImage);
-            HBXHttpClient.post(AppUrls.batchUploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+            HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
                 @Override
                 public void onCancelled(Callback.CancelledException e) {
                     super.onCancelled(e);
@@ -671,7 +671,7 @@ public class FinishOrder3Activity extends BaseActivity {
                         }
                         capturePhoto.dispatchTakePictureIntent(2, mode1);
                     } else {
-                        navIntent = new Intent();
+                        intent = new Intent();
                         AndroidImagePicker.getInstance().setSelectMode(1);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
                         int reqCode = 1434;
@@ -680,8 +680,8 @@ public class FinishOrder3Activity extends BaseActivity {
                         // plus the placeholder, size is 2 and the limit is 3 - 2 + 1 = 2, which
                         // brings the total to 3.
                         AndroidImagePicker.getInstance().setSelectLimit(3 - selectedItems.size()+1);
-                        navIntent.setClass(context, ImagesGridActivity.class);
-                        startActivityForResult(navIntent, reqCode);
+                        intent.setClass(context, ImagesGridActivity.class);
+                        startActivityForResult(intent, reqCode);
                     }
                     break;
                 // Clicks on other views return here without this listener dismissing the popup.

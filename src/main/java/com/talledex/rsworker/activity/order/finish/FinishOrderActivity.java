@@ -33,7 +33,7 @@ import com.talledex.rsworker.adapter.ImagePickerAdapter;
 import com.talledex.rsworker.activity.base.BaseActivity;
 import com.talledex.rsworker.activity.user.PasswordLoginActivity;
 import com.talledex.rsworker.constant.ImageTypes;
-import com.talledex.rsworker.enums.AbnormalLabel;
+import com.talledex.rsworker.constant.AbnormalLabel;
 import com.talledex.rsworker.enums.OrderType;
 import com.talledex.rsworker.model.UrlModel;
 import com.talledex.rsworker.model.common.ImageModel;
@@ -244,7 +244,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                             95);
                 } else {
                     uploadPop = new UploadImagePOP(context, new ShootOrPickListener(R.id.add_sign_img));
-                    uploadPop.showAtLocation(rootView.findViewById(R.id.finish_order),
+                    uploadPop.showAtLocation((View) rootView.findViewById(R.id.finish_order),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -521,7 +521,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                                 95);
                     } else {
                         uploadPop = new UploadImagePOP(context, new ShootOrPickListener(0));
-                        uploadPop.showAtLocation(rootView.findViewById(R.id.finish_order),
+                        uploadPop.showAtLocation((View) rootView.findViewById(R.id.finish_order),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
 
@@ -603,11 +603,11 @@ public class FinishOrderActivity extends BaseActivity implements ag {
     }
 
     public void getCode() {
-        RequestParams params = new RequestParams(AppUrls.sendOrderCheckCodeUrl);
+        RequestParams params = new RequestParams(AppUrls.API_SEND_ORDER_CHECK_CODE);
         params.setConnectTimeout(30 * 1000);
         params.addBodyParameter("orderId", recId);
         params.addBodyParameter("token", token);
-        HBXHttpClient.post(AppUrls.sendOrderCheckCodeUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_SEND_ORDER_CHECK_CODE, params, new HBXHttpCommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -667,7 +667,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
     public void init() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
-        HBXHttpClient.post(AppUrls.shopEarnestMoneyUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_SHOP_SERVEARNE_STMONEY, params, new HBXHttpCommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -754,9 +754,9 @@ public class FinishOrderActivity extends BaseActivity implements ag {
         // passes the return labels, remark and position to SignStartActivity after success. Tab 1
         // (paper form) sends them all now and requires an uploaded sign image first.
         if (tabIndex == 0) {
-            requestUrl = AppUrls.electronicSignUrlModel;
+            requestUrl = AppUrls.API_SEND_ELECTRONICS_SIGN;
         } else {
-            requestUrl = AppUrls.orderFinishUrlModel;
+            requestUrl = AppUrls.API_ORDER_DOT_WORKER_FINISH;
             if (StringUtils.isEmpty(signImageUrl)) {
                 finishButton.setEnabled(true);
                 OtherUtils.showShortToastInAnyThread(this, "请上传纸质签收单");
@@ -779,6 +779,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                 }
                 if (tag4Selected) {
                     abnormalLabel.append(AbnormalLabel.ABNORMAL_POSITIONING);
+                    abnormalLabel.append(",");
                 }
                 abnormalRemarkStr = abnormalRemark.getText().toString();
             } else {
@@ -893,7 +894,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
         }
         params.addBodyParameter("file",file);
         params.addBodyParameter("imgType", ImageTypes.FINISH_ORDER);
-        HBXHttpClient.post(AppUrls.uploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
@@ -945,7 +946,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
             params.addBodyParameter("file", file);
         }
         params.addBodyParameter("imgType", ImageTypes.FINISH_ORDER);
-        HBXHttpClient.post(AppUrls.batchUploadImageUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -955,7 +956,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                     String str = data.getData();
                     String[] strs = str.split(",");
                     for (int i = 0; i < strs.length; i++) {
-                        if (i <= images.size()) {
+                        if (i < images.size()) {
                             ImageModel model = new ImageModel(images.get(i).path, strs[i], selectedImages.size());
                             uploadedImages.add(model);
                         }

@@ -176,7 +176,7 @@ public class SignEndActivity extends BaseActivity {
 
         // Response codes: "1" ends the flow, "-1" opens password login, and anything else shows
         // the server message and allows a retry.
-        HBXHttpClient.post(AppUrls.customerFinishUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_ORDER_CUSTOMER_FINISH, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException e) {
                 super.onCancelled(e);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talledex.rsworker.R;
 import com.talledex.rsworker.activity.base.BaseActivity;
 import com.talledex.rsworker.constant.AbnormalLabel;
-import com.talledex.rsworker.constant.OrderType;
+import com.talledex.rsworker.enums.OrderType;
 import com.talledex.rsworker.utils.OtherUtils;
 import com.talledex.rsworker.utils.StringUtils;
 
@@ -145,6 +145,7 @@ public class SignStartActivity extends BaseActivity {
                     // A label passed in by the caller is placed in front of the tags chosen here.
                     if (StringUtils.isNotEmpty(SignStartActivity.this.abnormalLabel)) {
                         abnormalLabels.append(SignStartActivity.this.abnormalLabel);
+                        abnormalLabels.append(",");
                     }
                     if (tag1Selected) {
                         abnormalLabels.append(AbnormalLabel.PRODUCT_ABNORMAL);

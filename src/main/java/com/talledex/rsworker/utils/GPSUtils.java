@@ -1,0 +1,20 @@
+package com.talledex.rsworker.utils;
+
+public class GPSUtils {
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
+    /**
+     * 高德(GCJ-02)坐标转百度(BD-09)坐标
+     *
+     * @return {纬度, 经度}
+     */
+    public static double[] gaoDeToBaidu(double lat, double lon) {
+        double x = lon;
+        double y = lat;
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * X_PI);
+        double bdLon = z * Math.cos(theta) + 0.0065;
+        double bdLat = z * Math.sin(theta) + 0.006;
+        return new double[]{bdLat, bdLon};
+    }
+}
