@@ -106,6 +106,8 @@ public class Phone {
         }
         server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider caches its roots statically: each test has new storage folders
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         for (Class<? extends Service> service : List.of(com.talledex.rsworker.utils.UpdateService.class)) {
             Service s = Robolectric.buildService(service, new Intent(app, service)).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
@@ -168,6 +170,9 @@ public class Phone {
 
     private void start(Request request) {
         Intent intent = request.intent;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // answered by answerPermissions
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -250,8 +255,10 @@ public class Phone {
         Intent data = new Intent();
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
+            // closed through the stream: closing the ParcelFileDescriptor needs java.io opened to Robolectric
             try (InputStream in = new FileInputStream(file);
-                 OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                 OutputStream out = new java.io.FileOutputStream(
+                         app.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor())) {
                 in.transferTo(out);
             }
             data.setData(output);
@@ -269,10 +276,19 @@ public class Phone {
             return dialog.getWindow().getDecorView();
         }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        if (popup != null && popup.isShowing() && ownerOf(popup.getContentView()) == top()) {
             return popup.getContentView();
         }
         return top().getWindow().getDecorView();
+    }
+
+    /** The activity a view was made for (a popup stays over its own activity only). */
+    private static Activity ownerOf(View v) {
+        android.content.Context c = v.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     public <T extends View> T view(String idName) {
@@ -292,8 +308,21 @@ public class Phone {
         return ((TextView) view(idName)).getText().toString();
     }
 
+    private static long lastTap;
+
     public Phone tap(String idName) {
-        view(idName).performClick();
+        View v = view(idName);
+        // xUtils drops an @Event click that comes within 300 ms (wall clock) of the one before
+        long wait = lastTap + 310 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        v.performClick();
+        lastTap = System.currentTimeMillis();
         return pump(50);
     }
 

@@ -20,6 +20,11 @@ public class YuyueUtils {
         int d;
         String time;
         for (int i = 0; i < 30; i++) {
+            if (day + i > temp + getDay(year, month + 1)) {//下个月已过完（1月31日起，平年2月只有28天）
+                day -= temp;
+                month++;
+                temp = getDay(year, month);
+            }
             if (day + i > temp) {
                 if (month == 12) {
                     if (i == 1) {
@@ -80,7 +85,7 @@ public class YuyueUtils {
     public static int getDay(int year, int month) {
         int day;
         boolean isLeapyear = false;
-        if (year % 4 == 0) {
+        if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) {
             isLeapyear = true;
         } else {
             isLeapyear = false;

@@ -1,0 +1,310 @@
+package com.talledex.rsworker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.itheima.wheelpicker.WheelPicker;
+import com.talledex.rsworker.activity.order.AppointmentActivity;
+import com.talledex.rsworker.activity.order.MainActivity;
+import com.talledex.rsworker.activity.order.OrderDetailActivity;
+import com.talledex.rsworker.activity.user.PasswordLoginActivity;
+import com.talledex.rsworker.model.MyTime;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** A phone with zhangsan logged in through the password screen. */
+    static Phone loggedIn() {
+        Phone phone = new Phone();
+        phone.open(new Intent(phone.app, PasswordLoginActivity.class));
+        phone.type("et_username", "zhangsan").type("et_password", "123456").check("radio").tap("tv_login_2");
+        phone.waitFor(MainActivity.class);
+        return phone;
+    }
+
+    /** Opens the order's detail as the order list does and waits for its buttons. */
+    static Phone detail(Phone phone, String recId, String button, String label) {
+        phone.open(new Intent(phone.app, OrderDetailActivity.class).putExtra("recId", recId));
+        phone.until(() -> label.equals(shown(phone, button)));
+        idle(phone);
+        return phone;
+    }
+
+    static JSONObject order(String recId) {
+        for (Object o : Phone.server().data().getJSONArray("orders")) {
+            if (recId.equals(((JSONObject) o).getString("recId"))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError(recId);
+    }
+
+    static JSONArray records(String recId) {
+        return order(recId).getJSONArray("_records");
+    }
+
+    /** Opens the appointment screen from the detail's button, the call log readable. */
+    static AppointmentActivity appointment(Phone phone, String recId, String button, String label, String dispatch) {
+        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        detail(phone, recId, button, label).tap(button);
+        AppointmentActivity screen = phone.waitFor(AppointmentActivity.class);
+        assertEquals(dispatch, screen.getIntent().getStringExtra("dispatch"));
+        return idle(phone);
+    }
+
+    /** Waits until no dialog or popup is in front (requests answered). */
+    static <T> T idle(Phone phone) {
+        phone.until(() -> phone.front() == phone.top().getWindow().getDecorView());
+        @SuppressWarnings("unchecked") T top = (T) phone.top();
+        return top;
+    }
+
+    /** Opens the time wheel, drags it to the day at this index and taps the slot (time_1..3). */
+    static MyTime pickTime(Phone phone, int day, String slot) {
+        phone.tap("appointment_time");
+        WheelPicker wheel = phone.view("select_time");
+        assertEquals(30, wheel.getData().size());
+        long t = SystemClock.uptimeMillis();
+        float y = 400;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 0; i < 5000 && wheel.getCurrentItemPosition() < day; i++) {
+            y -= 1;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
+        assertEquals(day, wheel.getCurrentItemPosition());
+        MyTime time = (MyTime) wheel.getData().get(day);
+        phone.tap(slot);
+        return time;
+    }
+
+    /** Sets the local clock to about half past this hour (through the time zone, which the app's dates follow). */
+    static void clockAt(int hour) {
+        int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
+        int offset = Math.floorMod(hour * 60 + 30 - utc + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    /** A text of the top screen, read under any dialog or popup. */
+    static String shown(Phone phone, String idName) {
+        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
+        return ((android.widget.TextView) phone.top().findViewById(id)).getText().toString();
+    }
+
+    static File photo(String name) throws Exception {
+        File file = File.createTempFile("photo-" + name, ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void bookingAgainWithACallProofMovesTheOrderToWaiting() throws Exception {
+        Phone phone = loggedIn();
+        // 1002 failed once: "再次预约" sends dispatch 1
+        appointment(phone, "1002", "detail_button_1", "再次预约", "1");
+        phone.until(() -> phone.view("dispatch_history").getVisibility() == View.VISIBLE);
+        RecyclerView list = phone.view("listview");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, phone.view("switch_layout").getVisibility());
+
+        // no call to the guest in the call log: the call-proof photo row asks for a picture
+        assertEquals(View.VISIBLE, phone.view("ll_img").getVisibility());
+        phone.tap("select_img").tap("select_img").tap("tv_photo");
+        assertEquals(Intent.ACTION_PICK, phone.deviceRequests.get(0).intent.getAction());
+        phone.pick(photo("proof"));
+        idle(phone);
+
+        MyTime tomorrow = pickTime(phone, 1, "time_2");
+        assertEquals(tomorrow.getDate() + " 下午", phone.text("appointment_time"));
+        assertEquals(View.GONE, phone.view("rl_yanqi").getVisibility());
+        phone.tap("appointment_button");
+        phone.waitFor(OrderDetailActivity.class);
+
+        JSONObject order = order("1002");
+        assertEquals("9", order.getString("ordStatus"));
+        JSONObject booked = records("1002").getJSONObject(1);
+        assertTrue(booked.getBooleanValue("hasSuccess"));
+        assertEquals(tomorrow.getDate() + " 下午", booked.getString("placeorderTime"));
+        assertEquals("0", booked.getString("isPhone"));
+        assertTrue(booked.getString("callProof").startsWith(Phone.server().baseUrl() + "/files/"));
+        phone.until(() -> shown(phone, "prcontent").equals("已预约顾客，上门时间：" + tomorrow.getDate() + " 下午"));
+    }
+
+    /** The device's call log: one outgoing call to this number. */
+    public static class CallLogWith extends ContentProvider {
+        static String dialled;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (args[0].equals(dialled) && args[1].equals(String.valueOf(CallLog.Calls.OUTGOING_TYPE))) {
+                cursor.addRow(new Object[]{1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aCallInTheLogNeedsNoProof() {
+        CallLogWith.dialled = "13900001001";
+        Robolectric.setupContentProvider(CallLogWith.class, CallLog.AUTHORITY);
+        Phone phone = loggedIn();
+        appointment(phone, "1001", "detail_button_1", "预约顾客", "0");
+        assertEquals(View.GONE, phone.view("ll_img").getVisibility());
+        pickTime(phone, 1, "time_3");
+        phone.tap("appointment_button");
+        phone.waitFor(OrderDetailActivity.class);
+        JSONObject booked = records("1001").getJSONObject(0);
+        assertEquals("1", booked.getString("isPhone"));
+        assertEquals("", booked.getString("callProof"));
+        assertEquals("9", order("1001").getString("ordStatus"));
+    }
+
+    @Test
+    public void slotsAlreadyPastTodayAreRefused() {
+        Phone phone = loggedIn();
+        // 1005 is booked: "顾客改约" sends dispatch 2
+        appointment(phone, "1005", "detail_button_3", "顾客改约", "2");
+        assertEquals("另约", phone.text("title"));
+
+        clockAt(12);
+        pickTime(phone, 0, "time_1");
+        assertTrue(phone.newToasts().contains("请选择当前时间之后的时间"));
+        assertEquals("", shown(phone, "appointment_time"));
+        MyTime today = (MyTime) ((WheelPicker) phone.view("select_time")).getData().get(0);
+        phone.tap("time_2");
+        assertEquals(today.getDate() + " 下午", shown(phone, "appointment_time"));
+
+        clockAt(22);
+        pickTime(phone, 0, "time_3");
+        assertTrue(phone.newToasts().contains("请选择当前时间之后的时间"));
+        phone.tap("close");
+        assertEquals(today.getDate() + " 下午", phone.text("appointment_time"));
+    }
+
+    @Test
+    public void beyondFiveDaysAReasonIsNeeded() {
+        Phone phone = loggedIn();
+        appointment(phone, "1001", "detail_button_1", "预约顾客", "0");
+        int before = records("1001").size();
+        phone.tap("appointment_button");
+        assertTrue(phone.newToasts().contains("请选择上门时间"));
+
+        pickTime(phone, 5, "time_1");
+        assertEquals(View.GONE, phone.view("rl_yanqi").getVisibility());
+        MyTime far = pickTime(phone, 6, "time_1");
+        assertEquals(View.VISIBLE, phone.view("rl_yanqi").getVisibility());
+        phone.tap("appointment_button");
+        assertTrue(phone.newToasts().contains("请选择延期原因"));
+        assertEquals(before, records("1001").size());
+
+        phone.tap("select_yanqi_reason");
+        ListView reasons = phone.view("select_dialog_listview");
+        String reason = phone.app.getResources().getStringArray(R.array.delay_reason)[0];
+        reasons.performItemClick(null, 0, 0);
+        phone.pump(50);
+        assertEquals(reason, phone.text("select_yanqi_reason"));
+        phone.tap("appointment_button");
+        phone.waitFor(OrderDetailActivity.class);
+        JSONObject booked = records("1001").getJSONObject(before);
+        assertEquals(far.getDate() + " 上午", booked.getString("placeorderTime"));
+        assertTrue(booked.getString("content").contains("延期原因：" + reason));
+    }
+
+    @Test
+    public void theSwitchMakesAFailedAppointment() {
+        Phone phone = loggedIn();
+        appointment(phone, "1001", "detail_button_1", "预约顾客", "0");
+        assertEquals(View.VISIBLE, phone.view("switch_layout").getVisibility());
+        phone.check("appointment_switch");
+        assertEquals("预约失败", phone.text("appointmentStatus"));
+        assertEquals(View.GONE, phone.view("appointment_success").getVisibility());
+        assertEquals("问题描述", phone.text("remark_label"));
+
+        phone.tap("appointment_button");
+        assertTrue(phone.newToasts().contains("请选择预约失败原因"));
+        assertEquals(0, records("1001").size());
+
+        phone.tap("select_reason");
+        String reason = phone.app.getResources().getStringArray(R.array.appointment_reason_data)[1];
+        ((ListView) phone.view("select_dialog_listview")).performItemClick(null, 1, 1);
+        phone.pump(50);
+        phone.type("edit_reason", "顾客出差，下周再联系");
+        phone.tap("appointment_button");
+        phone.waitFor(OrderDetailActivity.class);
+
+        JSONObject failed = records("1001").getJSONObject(0);
+        assertFalse(failed.getBooleanValue("hasSuccess"));
+        assertEquals("预约失败：顾客出差，下周再联系", failed.getString("content"));
+        assertEquals(com.talledex.rsworker.enums.DispatchFailType.getValueByName(reason), failed.getString("dispatchFailType"));
+        assertEquals("8", order("1001").getString("ordStatus"));
+        // a failed order is booked again next time
+        phone.until(() -> "再次预约".equals(shown(phone, "detail_button_1")));
+    }
+}

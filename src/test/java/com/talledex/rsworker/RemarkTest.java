@@ -1,0 +1,116 @@
+package com.talledex.rsworker;
+
+import static com.talledex.rsworker.AppointmentTest.detail;
+import static com.talledex.rsworker.AppointmentTest.idle;
+import static com.talledex.rsworker.AppointmentTest.loggedIn;
+import static com.talledex.rsworker.AppointmentTest.order;
+import static com.talledex.rsworker.AppointmentTest.photo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pizidea.imagepicker.views.ImagesGridActivity;
+import com.pizidea.imagepicker.views.PreviewDelActivity;
+import com.talledex.rsworker.activity.order.OrderAddMarkActivity;
+import com.talledex.rsworker.activity.order.OrderDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemarkTest {
+
+    /** Puts a photo into the device's DCIM folder, where the multi-picker looks. */
+    static void inGallery(String name) throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        Files.copy(photo(name).toPath(), new File(dcim, name + ".png").toPath());
+    }
+
+    static GridView grid(Phone phone) {
+        return phone.view("gridview");
+    }
+
+    static void tapCell(Phone phone, int position) {
+        grid(phone).performItemClick(null, position, position);
+        phone.pump(50);
+    }
+
+    @Test
+    public void remarkWithPhotosShowsOnTheDetail() throws Exception {
+        inGallery("a");
+        inGallery("b");
+        Phone phone = loggedIn();
+        shadowOf(phone.app).grantPermissions(Manifest.permission.CAMERA);
+        detail(phone, "1005", "detail_button_2", "添加备注").tap("detail_button_2");
+        phone.waitFor(OrderAddMarkActivity.class);
+        assertEquals("0/50", phone.text("max_num"));
+        phone.type("editText", "x".repeat(60));
+        assertEquals(50, phone.text("editText").length());
+        assertEquals("50/50", phone.text("max_num"));
+        phone.type("editText", "门框需要另配五金件");
+
+        // the add cell offers the multi-picker, limited to what the six photos leave
+        tapCell(phone, 0);
+        phone.tap("tv_photo");
+        phone.waitFor(ImagesGridActivity.class);
+        assertEquals("完成(0/6)", ((TextView) phone.top().findViewById(android.R.id.button1)).getText().toString());
+        GridView images = phone.top().findViewById(android.R.id.list);
+        images.performItemClick(null, 0, 0);
+        images.performItemClick(null, 1, 1);
+        phone.top().findViewById(android.R.id.button1).performClick();
+        phone.waitFor(OrderAddMarkActivity.class);
+        idle(phone);
+        assertEquals(3, grid(phone).getAdapter().getCount());
+
+        // the add cell then offers the camera
+        tapCell(phone, 2);
+        phone.tap("tv_camera");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.deviceRequests.get(0).intent.getAction());
+        phone.pick(photo("camera"));
+        idle(phone);
+        assertEquals(4, grid(phone).getAdapter().getCount());
+
+        // preview the first photo and delete it
+        tapCell(phone, 0);
+        phone.waitFor(PreviewDelActivity.class);
+        phone.top().findViewById(android.R.id.button3).performClick();
+        phone.top().findViewById(android.R.id.button1).performClick();
+        phone.waitFor(OrderAddMarkActivity.class);
+        assertEquals(3, grid(phone).getAdapter().getCount());
+
+        phone.tap("addMark_btn");
+        phone.waitFor(OrderDetailActivity.class);
+        String memo = order("1005").getString("ordOutletmemo");
+        assertTrue(memo, memo.endsWith(" 门框需要另配五金件"));
+        List<String> sent = Arrays.asList(order("1005").getString("otherImgs").split(","));
+        assertEquals(2, sent.size());
+        for (String url : sent) {
+            assertTrue(url, url.startsWith(Phone.server().baseUrl() + "/files/"));
+        }
+        phone.until(() -> AppointmentTest.shown(phone, "station_remark_text").equals(memo));
+    }
+
+    @Test
+    public void anEmptyRemarkIsRefused() {
+        Phone phone = loggedIn();
+        detail(phone, "1005", "detail_button_2", "添加备注").tap("detail_button_2");
+        phone.waitFor(OrderAddMarkActivity.class);
+        phone.type("editText", "   ").tap("addMark_btn");
+        assertTrue(phone.newToasts().contains("请填写备注"));
+        assertTrue(phone.view("addMark_btn").isEnabled());
+        assertEquals("", order("1005").getString("ordOutletmemo"));
+    }
+}
