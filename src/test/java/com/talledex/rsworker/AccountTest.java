@@ -24,7 +24,7 @@ public class AccountTest {
 
     /** Logged in, the menu opened from the order list's "more" button. */
     private static Phone menu() {
-        Phone phone = LoginTest.loggedIn().tap("more_page");
+        Phone phone = Phone.loggedIn(LoginTest.PHONE, "123456").tap("more_page");
         assertEquals("退出登录", phone.text("tv_item_button2"));
         return phone;
     }
@@ -33,16 +33,16 @@ public class AccountTest {
     public void passwordIsChangedWithAnSmsCode() {
         Phone phone = menu().tap("tv_item_button1");
         UpdateLoginPasswordActivity screen = phone.waitFor(UpdateLoginPasswordActivity.class);
-        LoginTest.settled(phone.tap("tv_get_code"));
+        phone.tap("tv_get_code").settle();
         phone.type("et_check_code", ApiServer.lastCode(LoginTest.PHONE))
                 .type("password", "new888").type("confirm_password", "new888").tap("confirm_submit");
         phone.until(() -> phone.top() != screen && phone.top() instanceof PasswordLoginActivity);
         assertTrue(phone.newToasts().contains("密码修改成功，请重新登录"));
 
         phone.type("et_username", LoginTest.PHONE).type("et_password", "123456").check("radio").tap("tv_login_2");
-        LoginTest.settled(phone);
+        phone.settle();
         assertEquals(List.of("账号或密码错误"), phone.newToasts());
-        LoginTest.passwordLogin(phone, LoginTest.PHONE, "new888");
+        phone.passwordLogin(LoginTest.PHONE, "new888");
     }
 
     @Test

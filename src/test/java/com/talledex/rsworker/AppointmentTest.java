@@ -1,5 +1,6 @@
 package com.talledex.rsworker;
 
+import static com.talledex.rsworker.Phone.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.itheima.wheelpicker.WheelPicker;
 import com.talledex.rsworker.activity.order.AppointmentActivity;
-import com.talledex.rsworker.activity.order.MainActivity;
 import com.talledex.rsworker.activity.order.OrderDetailActivity;
-import com.talledex.rsworker.activity.user.PasswordLoginActivity;
 import com.talledex.rsworker.model.MyTime;
 
 import org.junit.After;
@@ -36,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,32 +45,6 @@ public class AppointmentTest {
         TimeZone.setDefault(zone);
     }
 
-    /** A phone with zhangsan logged in through the password screen. */
-    static Phone loggedIn() {
-        Phone phone = new Phone();
-        phone.open(new Intent(phone.app, PasswordLoginActivity.class));
-        phone.type("et_username", "zhangsan").type("et_password", "123456").check("radio").tap("tv_login_2");
-        phone.waitFor(MainActivity.class);
-        return phone;
-    }
-
-    /** Opens the order's detail as the order list does and waits for its buttons. */
-    static Phone detail(Phone phone, String recId, String button, String label) {
-        phone.open(new Intent(phone.app, OrderDetailActivity.class).putExtra("recId", recId));
-        phone.until(() -> label.equals(shown(phone, button)));
-        idle(phone);
-        return phone;
-    }
-
-    static JSONObject order(String recId) {
-        for (Object o : Phone.server().data().getJSONArray("orders")) {
-            if (recId.equals(((JSONObject) o).getString("recId"))) {
-                return (JSONObject) o;
-            }
-        }
-        throw new AssertionError(recId);
-    }
-
     static JSONArray records(String recId) {
         return order(recId).getJSONArray("_records");
     }
@@ -82,7 +52,9 @@ public class AppointmentTest {
     /** Opens the appointment screen from the detail's button, the call log readable. */
     static AppointmentActivity appointment(Phone phone, String recId, String button, String label, String dispatch) {
         shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        detail(phone, recId, button, label).tap(button);
+        phone.detail(recId);
+        assertEquals(label, phone.shown(button));
+        phone.tap(button);
         AppointmentActivity screen = phone.waitFor(AppointmentActivity.class);
         assertEquals(dispatch, screen.getIntent().getStringExtra("dispatch"));
         return idle(phone);
@@ -122,25 +94,9 @@ public class AppointmentTest {
                 offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
-    /** A text of the top screen, read under any dialog or popup. */
-    static String shown(Phone phone, String idName) {
-        int id = phone.app.getResources().getIdentifier(idName, "id", phone.app.getPackageName());
-        return ((android.widget.TextView) phone.top().findViewById(id)).getText().toString();
-    }
-
-    static File photo(String name) throws Exception {
-        File file = File.createTempFile("photo-" + name, ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void bookingAgainWithACallProofMovesTheOrderToWaiting() throws Exception {
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         // 1002 failed once: "再次预约" sends dispatch 1
         appointment(phone, "1002", "detail_button_1", "再次预约", "1");
         phone.until(() -> phone.view("dispatch_history").getVisibility() == View.VISIBLE);
@@ -150,9 +106,9 @@ public class AppointmentTest {
 
         // no call to the guest in the call log: the call-proof photo row asks for a picture
         assertEquals(View.VISIBLE, phone.view("ll_img").getVisibility());
-        phone.tap("select_img").tap("select_img").tap("tv_photo");
+        phone.tap("select_img").tap("tv_photo"); // the camera was allowed on the first-run screen
         assertEquals(Intent.ACTION_PICK, phone.deviceRequests.get(0).intent.getAction());
-        phone.pick(photo("proof"));
+        phone.pick(Phone.photo());
         idle(phone);
 
         MyTime tomorrow = pickTime(phone, 1, "time_2");
@@ -168,7 +124,7 @@ public class AppointmentTest {
         assertEquals(tomorrow.getDate() + " 下午", booked.getString("placeorderTime"));
         assertEquals("0", booked.getString("isPhone"));
         assertTrue(booked.getString("callProof").startsWith(Phone.server().baseUrl() + "/files/"));
-        phone.until(() -> shown(phone, "prcontent").equals("已预约顾客，上门时间：" + tomorrow.getDate() + " 下午"));
+        phone.until(() -> phone.shown("prcontent").equals("已预约顾客，上门时间：" + tomorrow.getDate() + " 下午"));
     }
 
     /** The device's call log: one outgoing call to this number. */
@@ -214,7 +170,7 @@ public class AppointmentTest {
     public void aCallInTheLogNeedsNoProof() {
         CallLogWith.dialled = "13900001001";
         Robolectric.setupContentProvider(CallLogWith.class, CallLog.AUTHORITY);
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         appointment(phone, "1001", "detail_button_1", "预约顾客", "0");
         assertEquals(View.GONE, phone.view("ll_img").getVisibility());
         pickTime(phone, 1, "time_3");
@@ -228,7 +184,7 @@ public class AppointmentTest {
 
     @Test
     public void slotsAlreadyPastTodayAreRefused() {
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         // 1005 is booked: "顾客改约" sends dispatch 2
         appointment(phone, "1005", "detail_button_3", "顾客改约", "2");
         assertEquals("另约", phone.text("title"));
@@ -236,10 +192,10 @@ public class AppointmentTest {
         clockAt(12);
         pickTime(phone, 0, "time_1");
         assertTrue(phone.newToasts().contains("请选择当前时间之后的时间"));
-        assertEquals("", shown(phone, "appointment_time"));
+        assertEquals("", phone.shown("appointment_time"));
         MyTime today = (MyTime) ((WheelPicker) phone.view("select_time")).getData().get(0);
         phone.tap("time_2");
-        assertEquals(today.getDate() + " 下午", shown(phone, "appointment_time"));
+        assertEquals(today.getDate() + " 下午", phone.shown("appointment_time"));
 
         clockAt(22);
         pickTime(phone, 0, "time_3");
@@ -250,7 +206,7 @@ public class AppointmentTest {
 
     @Test
     public void beyondFiveDaysAReasonIsNeeded() {
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         appointment(phone, "1001", "detail_button_1", "预约顾客", "0");
         int before = records("1001").size();
         phone.tap("appointment_button");
@@ -279,7 +235,7 @@ public class AppointmentTest {
 
     @Test
     public void theSwitchMakesAFailedAppointment() {
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         appointment(phone, "1001", "detail_button_1", "预约顾客", "0");
         assertEquals(View.VISIBLE, phone.view("switch_layout").getVisibility());
         phone.check("appointment_switch");
@@ -305,6 +261,6 @@ public class AppointmentTest {
         assertEquals(com.talledex.rsworker.enums.DispatchFailType.getValueByName(reason), failed.getString("dispatchFailType"));
         assertEquals("8", order("1001").getString("ordStatus"));
         // a failed order is booked again next time
-        phone.until(() -> "再次预约".equals(shown(phone, "detail_button_1")));
+        phone.until(() -> "再次预约".equals(phone.shown("detail_button_1")));
     }
 }

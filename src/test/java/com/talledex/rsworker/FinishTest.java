@@ -1,40 +1,29 @@
 package com.talledex.rsworker;
 
+import static com.talledex.rsworker.Phone.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pizidea.imagepicker.views.ImagesGridActivity;
-import com.sharry.lib.album.TakerActivity;
-import com.talledex.rsworker.activity.order.MainActivity;
-import com.talledex.rsworker.activity.order.OrderDetailActivity;
 import com.talledex.rsworker.activity.order.finish.FinishOrderActivity;
 import com.talledex.rsworker.activity.order.finish.SignStartActivity;
-import com.talledex.rsworker.activity.user.PasswordLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -49,21 +38,21 @@ public class FinishTest {
 
     @Test
     public void electronicFinishSendsPhotosVideoAndCodeThenOpensTheSigning() throws Exception {
-        Phone phone = loggedIn("zhangsan", "123456");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         openFromDetail(phone, "1005", "签收完工");
         phone.waitFor(FinishOrderActivity.class);
         assertTrue(phone.newToasts().contains("请按预约时间完工")); // booked for 2024-05-09
-        settle(phone);
+        phone.settle();
         assertEquals(View.VISIBLE, phone.view("finish_code_layout").getVisibility());
 
         openAddCell(phone, "gridview");
         pickFromAlbum(phone, 2);
-        assertEquals(3, ((GridView) phone.view("gridview")).getAdapter().getCount());
-        recordVideo(phone, 4000);
+        assertEquals(3, phone.grid().getAdapter().getCount());
+        phone.tap("add_video_img").recordVideo(4000).settle();
         assertEquals(View.VISIBLE, phone.view("video_layout").getVisibility());
 
         phone.tap("tv_get_finish");
-        settle(phone);
+        phone.settle();
         assertTrue(phone.text("tv_get_finish").startsWith("重新获取17"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertEquals("重新获取", phone.text("tv_get_finish"));
@@ -80,18 +69,18 @@ public class FinishTest {
 
     @Test
     public void paperFinishSendsTheSignedFormTagsAndReturnSwitches() throws Exception {
-        Phone phone = loggedIn("zhangsan", "123456");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         order("1007").put("ordEnddate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         openFromDetail(phone, "1007", "签收完工");
         phone.waitFor(FinishOrderActivity.class);
         assertFalse(phone.newToasts().contains("请按预约时间完工")); // booked for today
-        settle(phone);
+        phone.settle();
         openAddCell(phone, "gridview");
         shoot(phone);
         openAddCell(phone, "gridview");
         shoot(phone);
         phone.tap("tv_get_finish");
-        settle(phone);
+        phone.settle();
         phone.type("et_finish_code", ApiServer.lastCode("13900001007"));
 
         phone.tap("tab_finish_2");
@@ -119,21 +108,21 @@ public class FinishTest {
 
     @Test
     public void aDepositOf10000OrMoreDropsTheFinishCode() {
-        Phone rich = loggedIn("lisi", "654321");
+        Phone rich = Phone.loggedIn("lisi", "654321");
         worker("lisi").put("deposit", 10000);
         openFromDetail(rich, "2001", "签收完工");
         rich.waitFor(FinishOrderActivity.class);
-        settle(rich);
+        rich.settle();
         assertEquals(View.GONE, rich.view("finish_code_layout").getVisibility());
         rich.newToasts();
         rich.tap("finish_order_button");
         assertEquals(List.of("请最少上传两张完工图"), rich.newToasts());
 
-        Phone poor = loggedIn("zhangsan", "123456");
+        Phone poor = Phone.loggedIn("zhangsan", "123456");
         worker("zhangsan").put("deposit", 9999.5);
         openFromDetail(poor, "1005", "签收完工");
         poor.waitFor(FinishOrderActivity.class);
-        settle(poor);
+        poor.settle();
         assertEquals(View.VISIBLE, poor.view("finish_code_layout").getVisibility());
         poor.newToasts();
         poor.tap("finish_order_button");
@@ -142,10 +131,10 @@ public class FinishTest {
 
     @Test
     public void oneFinishPhotoIsRefusedAndTheTabsSwitchThePaperFields() throws Exception {
-        Phone phone = loggedIn("zhangsan", "123456");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         openFromDetail(phone, "1007", "签收完工");
         phone.waitFor(FinishOrderActivity.class);
-        settle(phone);
+        phone.settle();
         assertEquals(View.VISIBLE, phone.view("return_layout").getVisibility()); // send new, take old
         openAddCell(phone, "gridview");
         shoot(phone);
@@ -166,54 +155,24 @@ public class FinishTest {
 
     // ---------------------------------------------------------------- helpers (also used by SignTest, ReturnTest)
 
-    /** A fresh phone on which the worker has logged in through the password screen. */
-    static Phone loggedIn(String user, String password) {
-        Phone phone = new Phone();
-        phone.open(new Intent(phone.app, PasswordLoginActivity.class));
-        phone.type("et_username", user).type("et_password", password);
-        if (!((CompoundButton) phone.view("radio")).isChecked()) {
-            phone.check("radio");
-        }
-        phone.tap("tv_login_2").waitFor(MainActivity.class);
-        return phone;
-    }
-
     /** Opens the order's detail as the order list does and taps the detail's button with this text. */
     static void openFromDetail(Phone phone, String recId, String button) {
-        phone.open(new Intent(phone.app, OrderDetailActivity.class).putExtra("recId", recId));
-        String[] ids = {"detail_button_1", "detail_button_2", "detail_button_3"};
-        View[] found = new View[1];
-        phone.until(() -> {
-            for (String id : ids) {
-                TextView v = phone.top().findViewById(phone.app.getResources().getIdentifier(id, "id", phone.app.getPackageName()));
-                if (v != null && v.getVisibility() == View.VISIBLE && button.equals(v.getText().toString())) {
-                    found[0] = v;
-                    return true;
-                }
+        phone.detail(recId);
+        for (int id : new int[]{R.id.detail_button_1, R.id.detail_button_2, R.id.detail_button_3}) {
+            TextView v = phone.top().findViewById(id);
+            if (v.getVisibility() == View.VISIBLE && button.equals(v.getText().toString())) {
+                v.performClick();
+                phone.pump(100);
+                return;
             }
-            return false;
-        });
-        settle(phone);
-        found[0].performClick();
-        phone.pump(100);
-    }
-
-    /** Waits until no request is running (its progress dialog closed). */
-    static void settle(Phone phone) {
-        phone.pump(200);
-        phone.until(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing();
-        });
+        }
+        throw new AssertionError("no button " + button + " on the detail of " + recId);
     }
 
     /** Taps the grid's "add" cell (once more when the first tap only asked for the camera). */
     static void openAddCell(Phone phone, String gridId) {
         for (int i = 0; i < 2 && !popupShowing(phone); i++) {
-            GridView grid = phone.view(gridId);
-            int last = grid.getAdapter().getCount() - 1;
-            grid.performItemClick(null, last, last);
-            phone.pump(100);
+            phone.tapCell(gridId, ((GridView) phone.view(gridId)).getAdapter().getCount() - 1);
         }
         assertTrue(popupShowing(phone));
     }
@@ -227,15 +186,15 @@ public class FinishTest {
     static void shoot(Phone phone) throws Exception {
         assertTrue(popupShowing(phone));
         phone.tap("tv_camera");
-        phone.pick(photo(phone.app.getCacheDir(), "shot" + System.nanoTime() + ".jpg"));
-        settle(phone);
+        phone.pick(Phone.photo());
+        phone.settle();
     }
 
     /** In the open photo popup: the album, with this many new photos ticked. */
     static void pickFromAlbum(Phone phone, int count) throws IOException {
         File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         for (int i = 0; i < count; i++) {
-            photo(dcim, "album" + i + ".jpg");
+            Phone.photo(dcim, "album" + i + ".jpg");
         }
         phone.tap("tv_photo");
         ImagesGridActivity picker = phone.waitFor(ImagesGridActivity.class);
@@ -244,30 +203,7 @@ public class FinishTest {
             grid.performItemClick(null, i, i);
         }
         picker.findViewById(android.R.id.button1).performClick();
-        settle(phone);
-    }
-
-    /** Records a video of this length on the recorder screen; the camera's file is written meanwhile. */
-    static void recordVideo(Phone phone, long millis) throws IOException {
-        phone.tap("add_video_img");
-        TakerActivity taker = phone.waitFor(TakerActivity.class);
-        File video = new File(taker.getIntent().getStringExtra(TakerActivity.EXTRA_PATH));
-        taker.findViewById(android.R.id.button1).performClick();
-        phone.pump(millis);
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        taker.findViewById(android.R.id.button1).performClick();
-        settle(phone);
-    }
-
-    static File photo(File dir, String name) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        phone.settle();
     }
 
     static JSONObject worker(String user) {
@@ -277,15 +213,5 @@ public class FinishTest {
             }
         }
         throw new AssertionError("no worker " + user);
-    }
-
-    /** The server's live order. */
-    static JSONObject order(String recId) {
-        for (Object o : Phone.server().data().getJSONArray("orders")) {
-            if (recId.equals(((JSONObject) o).getString("recId"))) {
-                return (JSONObject) o;
-            }
-        }
-        throw new AssertionError("no order " + recId);
     }
 }

@@ -1,10 +1,6 @@
 package com.talledex.rsworker;
 
-import static com.talledex.rsworker.PickUpTest.detail;
-import static com.talledex.rsworker.PickUpTest.order;
-import static com.talledex.rsworker.PickUpTest.photo;
-import static com.talledex.rsworker.PickUpTest.settle;
-import static com.talledex.rsworker.PickUpTest.tapCell;
+import static com.talledex.rsworker.Phone.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,23 +28,23 @@ public class InspectionTest {
 
     @Test
     public void signInInspectionMarksTheOrderInspected() throws Exception {
-        Phone phone = detail("1004");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
+        phone.detail("1004");
         phone.tap("detail_button_1").waitFor(UnpackingActivity.class);
         assertEquals("签到验货", phone.text("title"));
         phone.check("switch1");
         assertEquals("包装异常", phone.text("switch1_label"));
         assertEquals("商品异常照片", phone.text("img_label"));
         for (int i = 0; i < 2; i++) {
-            tapCell(phone, i);
-            phone.tap("tv_camera").pick(photo());
-            settle(phone);
+            phone.tapCell(i);
+            phone.tap("tv_camera").pick(Phone.photo());
+            phone.settle();
         }
-        phone.tap("add_video");
-        PickUpTest.recordVideo(phone);
+        phone.tap("add_video").recordVideo(3500);
         phone.waitFor(UnpackingActivity.class);
-        settle(phone);
+        phone.settle();
         phone.tap("unpacking_submit").waitFor(OrderDetailActivity.class);
-        phone.until(() -> "签收完工".equals(PickUpTest.shown(phone, "detail_button_1")));
+        phone.until(() -> "签收完工".equals(phone.shown("detail_button_1")));
         assertEquals("1", order("1004").getString("hasInspection"));
         assertEquals("1", order("1004").getString("ordHomeNormal"));
         assertEquals(2, order("1004").getString("ordHomeImg").split(",").length);
@@ -57,18 +53,19 @@ public class InspectionTest {
 
     @Test
     public void abnormalFinishNeedsARemarkAndFinishesTheOrder() throws Exception {
-        Phone phone = detail("1006");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
+        phone.detail("1006");
         phone.tap("detail_button_1").waitFor(AbnormalFinishActivity.class);
         for (int i = 0; i < 2; i++) {
-            tapCell(phone, i);
-            phone.tap("tv_camera").pick(photo());
-            settle(phone);
+            phone.tapCell(i);
+            phone.tap("tv_camera").pick(Phone.photo());
+            phone.settle();
         }
         phone.newToasts();
         phone.tap("finish_submit");
         assertTrue(phone.newToasts().contains("请填写异常备注"));
         phone.type("edit_text", "外包装破损，顾客拒收").tap("finish_submit");
-        phone.until(() -> "添加备注".equals(PickUpTest.shown(phone, "detail_button_1")));
+        phone.until(() -> "添加备注".equals(phone.shown("detail_button_1")));
         assertEquals("10", order("1006").getString("ordStatus"));
         assertEquals("1", order("1006").getString("endabnormalflag"));
         assertEquals("外包装破损，顾客拒收", order("1006").getString("remark"));

@@ -22,7 +22,6 @@ import com.talledex.rsworker.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,34 +34,6 @@ import stubserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String PHONE = "13800000001";
-
-    /** First start: the permission screen passed, the password login in front. */
-    static Phone start() {
-        Phone phone = new Phone().launch();
-        phone.check("read_service").tap("goPermission");
-        phone.waitFor(PasswordLoginActivity.class);
-        return phone;
-    }
-
-    /** Logs in with a password on the screen in front and waits for the order list. */
-    static Phone passwordLogin(Phone phone, String user, String password) {
-        phone.type("et_username", user).type("et_password", password);
-        if (!phone.<android.widget.CheckBox>view("radio").isChecked()) {
-            phone.check("radio");
-        }
-        phone.tap("tv_login_2").waitFor(MainActivity.class);
-        return settled(phone);
-    }
-
-    /** Waits until no dialog (the loading one) is showing. */
-    static Phone settled(Phone phone) {
-        return phone.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** The app started and zhangsan logged in: the order list in front. */
-    static Phone loggedIn() {
-        return passwordLogin(start(), PHONE, "123456");
-    }
 
     static String token(Phone phone) {
         return SharedPreferencesUtils.getSharedPreferences("token", phone.app);
@@ -77,7 +48,7 @@ public class LoginTest {
 
     @Test
     public void smsCodeLoginOpensTheOrderList() {
-        Phone phone = start().tap("tv_phone_login");
+        Phone phone = Phone.started().tap("tv_phone_login");
         phone.waitFor(LoginActivity.class);
         String first = captchaShown(phone, null);
         ImageView image = phone.view("code_img");
@@ -87,13 +58,13 @@ public class LoginTest {
         assertNotEquals(first, captcha);
 
         phone.type("et_phone", PHONE).type("image_code", "x" + captcha).tap("tv_get_code");
-        settled(phone);
+        phone.settle();
         assertEquals(List.of("图形验证码错误"), phone.newToasts());
         assertTrue(phone.view("tv_get_code").isEnabled());
         assertTrue(ApiServer.outbox().isEmpty());
 
         phone.type("image_code", captcha).tap("tv_get_code");
-        settled(phone).pump(1500);
+        phone.settle().pump(1500);
         assertTrue(phone.text("tv_get_code").matches("重新获取5\\d"));
         assertFalse(phone.view("tv_get_code").isClickable());
 
@@ -104,14 +75,14 @@ public class LoginTest {
 
     @Test
     public void smsLoginRefusesEmptyFieldsAndAnUntickedBoxWithoutSending() {
-        Phone phone = start().tap("tv_phone_login");
+        Phone phone = Phone.started().tap("tv_phone_login");
         phone.waitFor(LoginActivity.class);
         String captcha = captchaShown(phone, null);
         phone.type("image_code", captcha).tap("tv_get_code");
         assertEquals(List.of("请输入手机号"), phone.newToasts());
         assertTrue(phone.view("tv_get_code").isEnabled());
 
-        settled(phone.type("et_phone", PHONE).tap("tv_get_code"));
+        phone.type("et_phone", PHONE).tap("tv_get_code").settle();
         phone.tap("tv_login_1");
         phone.type("et_check_code", ApiServer.lastCode(PHONE)).type("et_phone", "").check("radio").tap("tv_login_1");
         phone.type("et_phone", PHONE).check("radio").tap("tv_login_1").pump(500);
@@ -125,23 +96,23 @@ public class LoginTest {
 
     @Test
     public void passwordLoginByUserNameOrPhone() {
-        Phone phone = start();
+        Phone phone = Phone.started();
         phone.type("et_username", "lisi").type("et_password", "123456").check("radio").tap("tv_login_2");
-        settled(phone);
+        phone.settle();
         assertEquals(List.of("账号或密码错误"), phone.newToasts());
         assertTrue(token(phone).isEmpty());
 
-        passwordLogin(phone, "lisi", "654321");
+        phone.passwordLogin("lisi", "654321");
         String first = token(phone);
         assertFalse(first.isEmpty());
         phone.back().waitFor(PasswordLoginActivity.class);
-        passwordLogin(phone, "13800000002", "654321");
+        phone.passwordLogin("13800000002", "654321");
         assertNotEquals(first, token(phone));
     }
 
     @Test
     public void passwordLoginLinksOpenSmsLoginForgotPasswordAndFaq() {
-        Phone phone = start();
+        Phone phone = Phone.started();
         phone.tap("tv_phone_login").waitFor(LoginActivity.class);
         phone.back().waitFor(PasswordLoginActivity.class);
         phone.tap("forget_pass").waitFor(VerifyIdentityActivity.class);
@@ -153,7 +124,7 @@ public class LoginTest {
 
     @Test
     public void forgottenPasswordIsResetWithAnSmsCode() {
-        Phone phone = start().tap("forget_pass");
+        Phone phone = Phone.started().tap("forget_pass");
         phone.waitFor(VerifyIdentityActivity.class);
         String captcha = captchaShown(phone, null);
         phone.type("et_phone", PHONE).type("image_code", captcha).tap("tv_btn");
@@ -171,12 +142,12 @@ public class LoginTest {
         phone.type("confirm_password", "abc123").tap("confirm_submit");
         phone.until(() -> phone.top() != reset && phone.top() instanceof PasswordLoginActivity);
         assertTrue(phone.newToasts().contains("密码设置成功，请登录"));
-        passwordLogin(phone, "zhangsan", "abc123");
+        phone.passwordLogin("zhangsan", "abc123");
     }
 
     @Test
     public void webPageOpensWithItsTitleAndBackWalksTheHistory() throws Exception {
-        Phone phone = start().tap("tv_question");
+        Phone phone = Phone.started().tap("tv_question");
         phone.waitFor(WebBaseActivity.class);
         assertEquals("常见问题", phone.text("title"));
         WebView web = phone.view("web_base");

@@ -39,33 +39,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
 
-    /** Opens the order's detail as the list does (extra "recId") and waits until it is filled. */
-    static OrderDetailActivity detail(Phone phone, String recId) {
-        Intent intent = new Intent(phone.app, OrderDetailActivity.class).putExtra("recId", recId);
-        phone.open(intent);
-        return loaded(phone);
-    }
-
-    static OrderDetailActivity loaded(Phone phone) {
-        OrderDetailActivity d = phone.waitFor(OrderDetailActivity.class);
-        phone.until(() -> ((TextView) d.findViewById(R.id.ordno_val)).getText().length() > 0
-                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
-        phone.pump(300);
-        return d;
-    }
-
-    static String shown(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "_";
-    }
-
-    /** The action bar: the three buttons (hidden ones as "_") and "+" when the more button shows. */
-    static String bar(Activity a) {
+    /** The action bar of the detail on top: the three buttons (hidden ones as "_") and "+" when the more button shows. */
+    static String bar(Phone phone) {
+        Activity a = phone.top();
         if (a.findViewById(R.id.d_btns_layout).getVisibility() == View.GONE) {
             return "none";
         }
-        return shown(a, R.id.detail_button_1) + "," + shown(a, R.id.detail_button_2) + "," + shown(a, R.id.detail_button_3)
-                + (a.findViewById(R.id.moreBtn).getVisibility() == View.VISIBLE ? ",+" : "");
+        List<String> buttons = new ArrayList<>();
+        int[] ids = {R.id.detail_button_1, R.id.detail_button_2, R.id.detail_button_3};
+        for (int i = 0; i < ids.length; i++) {
+            buttons.add(a.findViewById(ids[i]).getVisibility() == View.VISIBLE ? phone.shown("detail_button_" + (i + 1)) : "_");
+        }
+        return String.join(",", buttons) + (a.findViewById(R.id.moreBtn).getVisibility() == View.VISIBLE ? ",+" : "");
     }
 
     /** Taps the view beside {@code idName} that shows {@code text} (the layout's unnamed copy/dial links). */
@@ -97,15 +82,15 @@ public class OrderDetailTest {
         Activity a = phone.waitFor(screen);
         a.finish();
         phone.pump(100);
-        loaded(phone);
+        phone.detailShown();
         return a;
     }
 
     @Test
     public void theDetailShowsTheOrderFromTheListAndBackCloses() {
-        Phone phone = OrdersTest.loggedIn();
+        Phone phone = Phone.loggedIn("13800000001", "123456");
         OrdersTest.row(phone, 3).performClick();
-        OrderDetailActivity d = loaded(phone);
+        OrderDetailActivity d = phone.detailShown();
         assertEquals("RS2405040007", phone.text("ordno_val"));
         assertEquals("吴先生", phone.text("pocontent"));
         assertEquals("浙江省杭州市西湖区天目山路300号", phone.text("gustaddr"));
@@ -150,8 +135,8 @@ public class OrderDetailTest {
 
     @Test
     public void picturesChargesVideoAndMap() {
-        Phone phone = OrdersTest.loggedIn();
-        detail(phone, "1001");
+        Phone phone = Phone.loggedIn("13800000001", "123456");
+        phone.detail("1001");
         assertEquals("顾客要求周末上门", phone.text("business_remark_text"));
         assertEquals(View.GONE, phone.view("customer_remark").getVisibility());
         assertEquals("商品照片(2)", phone.text("shoping_text"));
@@ -170,7 +155,7 @@ public class OrderDetailTest {
         assertTrue(phone.top().getClass().getSimpleName().equals("WebBaseActivity"));
         assertTrue(phone.top().getIntent().getStringExtra("web_url").startsWith(Phone.server().baseUrl()));
         phone.top().finish();
-        loaded(phone);
+        phone.detailShown();
 
         // the navigation icon opens the map chooser
         phone.tap("gimg");
@@ -205,7 +190,7 @@ public class OrderDetailTest {
 
     @Test
     public void theButtonsFollowTheStatus() {
-        Phone phone = OrdersTest.loggedIn();
+        Phone phone = Phone.loggedIn("13800000001", "123456");
         String[][] table = {
                 {"1005", "签收完工,添加备注,顾客改约"},      // 9, INSTALL not picked: finish directly
                 {"1011", "签收完工,添加备注,顾客改约"},      // 11, the same row
@@ -222,8 +207,8 @@ public class OrderDetailTest {
                 {"1015", "none"},                         // 19: no buttons
         };
         for (String[] row : table) {
-            OrderDetailActivity d = detail(phone, row[0]);
-            assertEquals(row[0], row[1], bar(d));
+            OrderDetailActivity d = phone.detail(row[0]);
+            assertEquals(row[0], row[1], bar(phone));
             d.finish();
             phone.pump(100);
         }
@@ -231,8 +216,8 @@ public class OrderDetailTest {
 
     @Test
     public void theButtonsOpenTheirScreens() {
-        Phone phone = OrdersTest.loggedIn();
-        detail(phone, "1002");
+        Phone phone = Phone.loggedIn("13800000001", "123456");
+        phone.detail("1002");
         Activity a = opens(phone, "detail_button_1", AppointmentActivity.class);
         assertEquals("1002", a.getIntent().getStringExtra("recId"));
         assertEquals("RS2405010002", a.getIntent().getStringExtra("ordNo"));
@@ -241,7 +226,7 @@ public class OrderDetailTest {
         phone.top().finish();
         phone.pump(100);
 
-        detail(phone, "1004");
+        phone.detail("1004");
         a = opens(phone, "detail_button_1", UnpackingActivity.class);
         assertEquals("1004", a.getIntent().getStringExtra("recId"));
         a = opens(phone, "detail_button_2", OrderAddMarkActivity.class);
@@ -253,7 +238,7 @@ public class OrderDetailTest {
         phone.top().finish();
         phone.pump(100);
 
-        detail(phone, "1006");
+        phone.detail("1006");
         a = opens(phone, "detail_button_1", AbnormalFinishActivity.class);
         assertEquals("周女士", a.getIntent().getStringExtra("ordGuestname"));
         a = opens(phone, "detail_button_2", PickUpActivity.class);
@@ -268,20 +253,20 @@ public class OrderDetailTest {
         phone.top().finish();
         phone.pump(100);
 
-        detail(phone, "1005");
+        phone.detail("1005");
         a = opens(phone, "detail_button_1", FinishOrderActivity.class);
         assertEquals("实木双人床 C-180", a.getIntent().getStringExtra("ordGoodsname"));
         assertEquals("2024-05-09", a.getIntent().getStringExtra("ordEnddate"));
         phone.top().finish();
         phone.pump(100);
 
-        detail(phone, "1008");
+        phone.detail("1008");
         a = opens(phone, "detail_button_1", FinishOrder2Activity.class);
         assertEquals("返货", a.getIntent().getStringExtra("ordType"));
         phone.top().finish();
         phone.pump(100);
 
-        detail(phone, "1013");
+        phone.detail("1013");
         a = opens(phone, "detail_button_1", FinishOrder3Activity.class);
         assertEquals("RS2404280013", a.getIntent().getStringExtra("ordNo"));
         assertTrue(a.getIntent().hasExtra("ordReturnLogisticsname"));

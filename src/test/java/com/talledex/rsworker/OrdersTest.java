@@ -20,7 +20,6 @@ import com.talledex.rsworker.activity.order.OrderDetailActivity;
 import com.talledex.rsworker.activity.order.OrderSearchActivity;
 import com.talledex.rsworker.activity.user.PasswordLoginActivity;
 import com.talledex.rsworker.adapter.OrderSearchAdapter;
-import com.talledex.rsworker.model.order.Order;
 import com.talledex.rsworker.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -28,34 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 8: the order list (MainActivity) and the search (OrderSearchActivity) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    /** A logged-in start: first-run permission screen, zhangsan's password login, the list loaded. */
-    static Phone loggedIn() {
-        Phone phone = new Phone().launch();
-        phone.check("read_service").tap("goPermission");
-        phone.waitFor(PasswordLoginActivity.class);
-        phone.type("et_username", "13800000001").type("et_password", "123456").check("radio").tap("tv_login_2");
-        phone.waitFor(MainActivity.class);
-        phone.until(() -> !rows(phone).isEmpty());
-        return phone;
-    }
-
     static OrderSearchAdapter adapter(Phone phone) {
         return (OrderSearchAdapter) ((RecyclerView) phone.top().findViewById(R.id.recyclerView)).getAdapter();
-    }
-
-    static String rows(Phone phone) {
-        List<String> ids = new ArrayList<>();
-        for (Order o : adapter(phone).getData()) {
-            ids.add(o.getRecId());
-        }
-        return String.join(",", ids);
     }
 
     /** The list row at this position, scrolled into view. */
@@ -115,15 +93,15 @@ public class OrdersTest {
 
     static void waitRows(Phone phone, String ids) {
         try {
-            phone.until(() -> rows(phone).equals(ids));
+            phone.until(() -> phone.rows().equals(ids));
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; rows " + rows(phone) + ", wanted " + ids);
+            throw new AssertionError(e.getMessage() + "; rows " + phone.rows() + ", wanted " + ids);
         }
     }
 
     @Test
     public void theListShowsTheTabsPagesAndOpensDetailAndSearch() {
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("13800000001", "123456");
         waitRows(phone, "1004,1005,1006,1007,1008");
         touchTab(phone, 0);
         waitRows(phone, "1001,1002,1003");
@@ -141,7 +119,7 @@ public class OrdersTest {
         waitRows(phone, "1005,1006,1007,1008,1009");
 
         row(phone, 1).performClick();
-        OrderDetailTest.loaded(phone);
+        phone.detailShown();
         assertEquals("RS2405030006", phone.text("ordno_val"));
         phone.back();
         MainActivity main = phone.waitFor(MainActivity.class);
@@ -156,13 +134,13 @@ public class OrdersTest {
 
     @Test
     public void pagingEndsAtAShortPage() {
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("13800000001", "123456");
         scrollToEnd(phone);
         waitRows(phone, "1004,1005,1006,1007,1008,1009,1010,1011,1012");
         phone.until(() -> adapter(phone).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End);
         scrollToEnd(phone);
         phone.pump(500);
-        assertEquals("1004,1005,1006,1007,1008,1009,1010,1011,1012", rows(phone));
+        assertEquals("1004,1005,1006,1007,1008,1009,1010,1011,1012", phone.rows());
 
         touchTab(phone, 0);
         waitRows(phone, "1001,1002,1003");
@@ -176,14 +154,13 @@ public class OrdersTest {
         SharedPreferencesUtils.setSharedPreferences("token", "expired", phone.app);
         phone.launch();
         phone.waitFor(PasswordLoginActivity.class);
-        phone.type("et_username", "zhangsan").type("et_password", "123456").check("radio").tap("tv_login_2");
-        phone.waitFor(MainActivity.class);
+        phone.passwordLogin("zhangsan", "123456");
         waitRows(phone, "1004,1005,1006,1007,1008");
     }
 
     @Test
     public void searchFindsByKeywordAndShowsTheStatus() {
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("13800000001", "123456");
         TextView keyword = phone.view("keyword");
         keyword.setText("杭州市滨江区");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

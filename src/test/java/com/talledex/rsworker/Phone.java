@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,9 +19,21 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sharry.lib.album.TakerActivity;
+import com.talledex.rsworker.activity.order.MainActivity;
+import com.talledex.rsworker.activity.order.OrderDetailActivity;
+import com.talledex.rsworker.activity.user.PasswordLoginActivity;
+import com.talledex.rsworker.adapter.OrderSearchAdapter;
+import com.talledex.rsworker.model.order.Order;
+import com.talledex.rsworker.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +46,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -401,5 +418,126 @@ public class Phone {
                 describe(g.getChildAt(i), out);
             }
         }
+    }
+
+    // ---------------------------------------------------------------- the app's own paths, shared by the tests
+
+    /** A fresh phone, the app launched and its start passed (the permission screen on a first run): the password login in front. */
+    public static Phone started() {
+        Phone phone = new Phone();
+        boolean firstRun = !SharedPreferencesUtils.getBooleanSharedPreferences("isFirstLogin", phone.app);
+        phone.launch();
+        if (firstRun) {
+            phone.check("read_service").tap("goPermission");
+        }
+        phone.waitFor(PasswordLoginActivity.class);
+        return phone;
+    }
+
+    /** Logs in with a password on the login screen in front; waits for the order list's rows, no request running. */
+    public Phone passwordLogin(String user, String password) {
+        type("et_username", user).type("et_password", password);
+        if (!this.<CompoundButton>view("radio").isChecked()) {
+            check("radio");
+        }
+        tap("tv_login_2").waitFor(MainActivity.class);
+        until(() -> !rows().isEmpty());
+        return settle();
+    }
+
+    /** A fresh phone: the app started and the worker logged in with a password, the order list loaded. */
+    public static Phone loggedIn(String user, String password) {
+        return started().passwordLogin(user, password);
+    }
+
+    /** The recIds of the rows of the order list in front (the list or the search), comma-joined. */
+    public String rows() {
+        List<String> ids = new ArrayList<>();
+        for (Order o : ((OrderSearchAdapter) ((RecyclerView) top().findViewById(R.id.recyclerView)).getAdapter()).getData()) {
+            ids.add(o.getRecId());
+        }
+        return String.join(",", ids);
+    }
+
+    /** Waits until no request is running (no dialog, the loading one, showing). */
+    public Phone settle() {
+        pump(200);
+        return until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens the order's detail as the order list does (extra "recId") and waits until it is filled. */
+    public OrderDetailActivity detail(String recId) {
+        open(new Intent(app, OrderDetailActivity.class).putExtra("recId", recId));
+        return detailShown();
+    }
+
+    /** Waits for the order detail on top, filled from the server (its buttons with it), no request running. */
+    public OrderDetailActivity detailShown() {
+        OrderDetailActivity d = waitFor(OrderDetailActivity.class);
+        until(() -> !shown("ordno_val").isEmpty());
+        settle();
+        pump(300);
+        return d;
+    }
+
+    /** The text of a view of the top screen, whatever is in front of it; "" when it has none. */
+    public String shown(String idName) {
+        View v = top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** The screen's photo grid. */
+    public GridView grid() {
+        return view("gridview");
+    }
+
+    /** Taps the cell at this position of the photo grid. */
+    public Phone tapCell(int position) {
+        return tapCell("gridview", position);
+    }
+
+    public Phone tapCell(String gridId, int position) {
+        GridView grid = view(gridId);
+        grid.performItemClick(null, position, position);
+        return pump(100);
+    }
+
+    /** On the video taker's screen: records for this long; the test writes the file the camera would. */
+    public Phone recordVideo(long millis) throws IOException {
+        TakerActivity taker = waitFor(TakerActivity.class);
+        File video = new File(taker.getIntent().getStringExtra(TakerActivity.EXTRA_PATH));
+        taker.findViewById(android.R.id.button1).performClick();
+        pump(50);
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        pump(millis);
+        taker.findViewById(android.R.id.button1).performClick();
+        return pump(50);
+    }
+
+    /** A small JPEG photo, as a camera or the gallery holds it: dir/name, or a new name in dir when name is null. */
+    public static File photo(File dir, String name) throws IOException {
+        dir.mkdirs();
+        File file = name == null ? File.createTempFile("photo", ".jpg", dir) : new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A new photo in a folder of its own. */
+    public static File photo() throws IOException {
+        return photo(Files.createTempDirectory("shot").toFile(), null);
+    }
+
+    /** The server's live order. */
+    public static JSONObject order(String recId) {
+        for (Object o : server().data().getJSONArray("orders")) {
+            if (recId.equals(((JSONObject) o).getString("recId"))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new AssertionError("no order " + recId);
     }
 }

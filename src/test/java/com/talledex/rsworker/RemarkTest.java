@@ -1,10 +1,7 @@
 package com.talledex.rsworker;
 
-import static com.talledex.rsworker.AppointmentTest.detail;
 import static com.talledex.rsworker.AppointmentTest.idle;
-import static com.talledex.rsworker.AppointmentTest.loggedIn;
-import static com.talledex.rsworker.AppointmentTest.order;
-import static com.talledex.rsworker.AppointmentTest.photo;
+import static com.talledex.rsworker.Phone.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,27 +30,18 @@ public class RemarkTest {
 
     /** Puts a photo into the device's DCIM folder, where the multi-picker looks. */
     static void inGallery(String name) throws Exception {
-        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        Files.copy(photo(name).toPath(), new File(dcim, name + ".png").toPath());
-    }
-
-    static GridView grid(Phone phone) {
-        return phone.view("gridview");
-    }
-
-    static void tapCell(Phone phone, int position) {
-        grid(phone).performItemClick(null, position, position);
-        phone.pump(50);
+        Phone.photo(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM), name + ".jpg");
     }
 
     @Test
     public void remarkWithPhotosShowsOnTheDetail() throws Exception {
         inGallery("a");
         inGallery("b");
-        Phone phone = loggedIn();
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         shadowOf(phone.app).grantPermissions(Manifest.permission.CAMERA);
-        detail(phone, "1005", "detail_button_2", "添加备注").tap("detail_button_2");
+        phone.detail("1005");
+        assertEquals("添加备注", phone.shown("detail_button_2"));
+        phone.tap("detail_button_2");
         phone.waitFor(OrderAddMarkActivity.class);
         assertEquals("0/50", phone.text("max_num"));
         phone.type("editText", "x".repeat(60));
@@ -63,7 +50,7 @@ public class RemarkTest {
         phone.type("editText", "门框需要另配五金件");
 
         // the add cell offers the multi-picker, limited to what the six photos leave
-        tapCell(phone, 0);
+        phone.tapCell(0);
         phone.tap("tv_photo");
         phone.waitFor(ImagesGridActivity.class);
         assertEquals("完成(0/6)", ((TextView) phone.top().findViewById(android.R.id.button1)).getText().toString());
@@ -73,23 +60,23 @@ public class RemarkTest {
         phone.top().findViewById(android.R.id.button1).performClick();
         phone.waitFor(OrderAddMarkActivity.class);
         idle(phone);
-        assertEquals(3, grid(phone).getAdapter().getCount());
+        assertEquals(3, phone.grid().getAdapter().getCount());
 
         // the add cell then offers the camera
-        tapCell(phone, 2);
+        phone.tapCell(2);
         phone.tap("tv_camera");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.deviceRequests.get(0).intent.getAction());
-        phone.pick(photo("camera"));
+        phone.pick(Phone.photo());
         idle(phone);
-        assertEquals(4, grid(phone).getAdapter().getCount());
+        assertEquals(4, phone.grid().getAdapter().getCount());
 
         // preview the first photo and delete it
-        tapCell(phone, 0);
+        phone.tapCell(0);
         phone.waitFor(PreviewDelActivity.class);
         phone.top().findViewById(android.R.id.button3).performClick();
         phone.top().findViewById(android.R.id.button1).performClick();
         phone.waitFor(OrderAddMarkActivity.class);
-        assertEquals(3, grid(phone).getAdapter().getCount());
+        assertEquals(3, phone.grid().getAdapter().getCount());
 
         phone.tap("addMark_btn");
         phone.waitFor(OrderDetailActivity.class);
@@ -100,13 +87,15 @@ public class RemarkTest {
         for (String url : sent) {
             assertTrue(url, url.startsWith(Phone.server().baseUrl() + "/files/"));
         }
-        phone.until(() -> AppointmentTest.shown(phone, "station_remark_text").equals(memo));
+        phone.until(() -> phone.shown("station_remark_text").equals(memo));
     }
 
     @Test
     public void anEmptyRemarkIsRefused() {
-        Phone phone = loggedIn();
-        detail(phone, "1005", "detail_button_2", "添加备注").tap("detail_button_2");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
+        phone.detail("1005");
+        assertEquals("添加备注", phone.shown("detail_button_2"));
+        phone.tap("detail_button_2");
         phone.waitFor(OrderAddMarkActivity.class);
         phone.type("editText", "   ").tap("addMark_btn");
         assertTrue(phone.newToasts().contains("请填写备注"));

@@ -1,13 +1,10 @@
 package com.talledex.rsworker;
 
-import static com.talledex.rsworker.FinishTest.loggedIn;
 import static com.talledex.rsworker.FinishTest.openAddCell;
 import static com.talledex.rsworker.FinishTest.openFromDetail;
-import static com.talledex.rsworker.FinishTest.order;
 import static com.talledex.rsworker.FinishTest.pickFromAlbum;
-import static com.talledex.rsworker.FinishTest.recordVideo;
-import static com.talledex.rsworker.FinishTest.settle;
 import static com.talledex.rsworker.FinishTest.shoot;
+import static com.talledex.rsworker.Phone.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,26 +35,26 @@ public class ReturnTest {
 
     @Test
     public void returnGoodsFinishLeavesTheGoodsToBeReturned() throws Exception {
-        Phone phone = loggedIn("zhangsan", "123456");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         order("1008").put("ordEnddate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         openFromDetail(phone, "1008", "签收完工");
         phone.waitFor(FinishOrder2Activity.class);
         assertFalse(phone.newToasts().contains("请按预约时间完工")); // booked for today
-        settle(phone);
+        phone.settle();
         openAddCell(phone, "gridview");
         shoot(phone);
-        assertEquals(2, ((GridView) phone.view("gridview")).getAdapter().getCount()); // the photo, then "add"
+        assertEquals(2, phone.grid().getAdapter().getCount()); // the photo, then "add"
         phone.type("et_finish_code", "1234").tap("finish_order_button");
         assertTrue(phone.newToasts().contains("请最少上传两提货凭证"));
         openAddCell(phone, "gridview");
         shoot(phone);
-        recordVideo(phone, 5000);
+        phone.tap("add_video_img").recordVideo(5000).settle();
         phone.check("order_switch2");
         assertEquals(View.VISIBLE, phone.view("ll_switch_group1").getVisibility());
         phone.check("order_switch3");
         assertEquals("我已提货", phone.text("label_switch"));
         phone.tap("tv_get_finish");
-        settle(phone);
+        phone.settle();
         phone.type("et_finish_code", ApiServer.lastCode("13900001008")).tap("finish_order_button");
         phone.waitFor(OrderDetailActivity.class);
 
@@ -68,17 +65,17 @@ public class ReturnTest {
         assertEquals("ABNORMAL_RETURN", order.getString("abnormalLabel"));
         assertTrue(order.getString("ordFinishVideo").endsWith(".mp4"));
         assertEquals(2, order.getString("finishImgs").split(",").length);
-        settle(phone);
+        phone.settle();
         assertEquals("返货凭证", phone.text("detail_button_1"));
     }
 
     @Test
     public void returnProofIsSentAfterConfirmingAnotherCompany() throws Exception {
-        Phone phone = loggedIn("zhangsan", "123456");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         order("1013").put("ordReturnLogisticsname", "德邦物流"); // the ordering party's choice
         openFromDetail(phone, "1013", "返货凭证");
         phone.waitFor(FinishOrder3Activity.class);
-        settle(phone);
+        phone.settle();
         ListAdapter companies = ((AutoCompleteTextView) phone.view("auto_complete")).getAdapter();
         assertEquals(4, companies.getCount());
         assertEquals("顺丰速运", companies.getItem(1));

@@ -1,11 +1,9 @@
 package com.talledex.rsworker;
 
-import static com.talledex.rsworker.FinishTest.loggedIn;
 import static com.talledex.rsworker.FinishTest.openAddCell;
 import static com.talledex.rsworker.FinishTest.openFromDetail;
-import static com.talledex.rsworker.FinishTest.order;
 import static com.talledex.rsworker.FinishTest.pickFromAlbum;
-import static com.talledex.rsworker.FinishTest.settle;
+import static com.talledex.rsworker.Phone.order;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +35,7 @@ public class SignTest {
 
     @Test
     public void theCustomerSignsAndTheOrderIsFinished() throws Exception {
-        Phone phone = loggedIn("zhangsan", "123456");
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
         toSignStart(phone, "1007", true); // send new, take old: the old goods go back
         phone.tap("radio_button1").tap("radio_button3");
         assertEquals(View.VISIBLE, phone.view("exception_layout").getVisibility());
@@ -70,7 +68,7 @@ public class SignTest {
 
     @Test
     public void choicesAreCheckedThePadRefusesABlankSignatureAndCancelStartsOver() throws Exception {
-        Phone phone = loggedIn("lisi", "654321");
+        Phone phone = Phone.loggedIn("lisi", "654321");
         toSignStart(phone, "2001", false);
         phone.newToasts();
         phone.tap("confirm_button");
@@ -99,7 +97,7 @@ public class SignTest {
     static void toSignStart(Phone phone, String recId, boolean oldGoodsReturn) throws Exception {
         openFromDetail(phone, recId, "签收完工");
         phone.waitFor(FinishOrderActivity.class);
-        settle(phone);
+        phone.settle();
         openAddCell(phone, "gridview");
         pickFromAlbum(phone, 2);
         if (oldGoodsReturn) {
@@ -107,7 +105,7 @@ public class SignTest {
         }
         if (phone.view("finish_code_layout").getVisibility() == View.VISIBLE) {
             phone.tap("tv_get_finish");
-            settle(phone);
+            phone.settle();
             phone.type("et_finish_code", ApiServer.lastCode(order(recId).getString("ordGuestphone")));
         }
         phone.tap("finish_order_button").waitFor(SignStartActivity.class);

@@ -128,14 +128,14 @@ public class StartTest {
 
     @Test
     public void laterStartsShowTheSplashThenTheLoginOrWithATokenTheOrderList() {
-        Phone phone = LoginTest.start();
+        Phone phone = Phone.started();
         PasswordLoginActivity first = (PasswordLoginActivity) phone.top();
         splashASecond(phone);
         PasswordLoginActivity login = phone.waitFor(PasswordLoginActivity.class);
         assertNotSame(first, login);
         assertEquals("home", login.getIntent().getStringExtra("form"));
 
-        MainActivity list = (MainActivity) LoginTest.passwordLogin(phone, LoginTest.PHONE, "123456").top();
+        MainActivity list = (MainActivity) phone.passwordLogin(LoginTest.PHONE, "123456").top();
         splashASecond(phone);
         assertNotSame(list, phone.waitFor(MainActivity.class));
     }

@@ -57,7 +57,7 @@ public class UpdateTest {
     @Test
     public void noNewerVersionOpensNothing() {
         AppUrls.checkFlag = false;
-        Phone phone = LoginTest.start();
+        Phone phone = Phone.started();
         phone.until(() -> AppUrls.checkFlag).pump(300);
         assertTrue(phone.top() instanceof PasswordLoginActivity);
     }
