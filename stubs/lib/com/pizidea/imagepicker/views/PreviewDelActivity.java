@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,19 +55,19 @@ public class PreviewDelActivity extends Activity {
         int barHeight = Util.dp2px(this, 48);
         root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
 
-        TextView backButton = barText("返回");
+        TextView backButton = Util.barText(this, "返回");
         backButton.setId(android.R.id.button2);
         titleBar.addView(backButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
 
-        title = barText("");
+        title = Util.barText(this, "");
         title.setId(android.R.id.title);
         titleBar.addView(title, new LinearLayout.LayoutParams(0, barHeight, 1));
 
-        TextView deleteButton = barText("删除");
+        TextView deleteButton = Util.barText(this, "删除");
         deleteButton.setId(android.R.id.button3);
         titleBar.addView(deleteButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
 
-        TextView confirmButton = barText("完成");
+        TextView confirmButton = Util.barText(this, "完成");
         confirmButton.setId(android.R.id.button1);
         titleBar.addView(confirmButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, barHeight));
 
@@ -128,17 +127,6 @@ public class PreviewDelActivity extends Activity {
     private void updateTitle() {
         // "n/total", n counted from 1.
         title.setText(paths.isEmpty() ? "0/0" : (pager.getCurrentItem() + 1) + "/" + paths.size());
-    }
-
-    private TextView barText(String text) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        view.setGravity(Gravity.CENTER);
-        int padding = Util.dp2px(this, 12);
-        view.setPadding(padding, 0, padding, 0);
-        return view;
     }
 
     private class PhotoAdapter extends PagerAdapter {
