@@ -220,6 +220,11 @@ public class AppointmentTest {
         assertTrue(phone.newToasts().contains("请选择延期原因"));
         assertEquals(before, records("1001").size());
 
+        bookedWithDelayReason(phone, "1001", before, far);
+    }
+
+    /** Picks the first delay reason, books, and finds the reason and the far date in the new record. */
+    static void bookedWithDelayReason(Phone phone, String recId, int before, MyTime far) {
         phone.tap("select_yanqi_reason");
         ListView reasons = phone.view("select_dialog_listview");
         String reason = phone.app.getResources().getStringArray(R.array.delay_reason)[0];
@@ -228,9 +233,21 @@ public class AppointmentTest {
         assertEquals(reason, phone.text("select_yanqi_reason"));
         phone.tap("appointment_button");
         phone.waitFor(OrderDetailActivity.class);
-        JSONObject booked = records("1001").getJSONObject(before);
+        JSONObject booked = records(recId).getJSONObject(before);
         assertEquals(far.getDate() + " 上午", booked.getString("placeorderTime"));
         assertTrue(booked.getString("content").contains("延期原因：" + reason));
+    }
+
+    @Test
+    public void anotherDateBeyondFiveDaysIsBookedWithADelayReason() {
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
+        appointment(phone, "1005", "detail_button_3", "顾客改约", "2");
+        int before = records("1005").size();
+        MyTime far = pickTime(phone, 8, "time_1");
+        assertEquals(View.VISIBLE, phone.view("rl_yanqi").getVisibility());
+        phone.tap("appointment_button");
+        assertTrue(phone.newToasts().contains("请选择延期原因"));
+        bookedWithDelayReason(phone, "1005", before, far);
     }
 
     @Test

@@ -35,11 +35,15 @@ public class InspectionTest {
         phone.check("switch1");
         assertEquals("包装异常", phone.text("switch1_label"));
         assertEquals("商品异常照片", phone.text("img_label"));
-        for (int i = 0; i < 2; i++) {
-            phone.tapCell(i);
-            phone.tap("tv_camera").pick(Phone.photo());
-            phone.settle();
-        }
+        phone.tapCell(0);
+        phone.tap("tv_camera").pick(Phone.photo());
+        phone.settle();
+        phone.newToasts();
+        phone.tap("unpacking_submit");
+        assertTrue(phone.newToasts().contains("请最少上传两张验货照片"));
+        phone.tapCell(1);
+        phone.tap("tv_camera").pick(Phone.photo());
+        phone.settle();
         phone.tap("add_video").recordVideo(3500);
         phone.waitFor(UnpackingActivity.class);
         phone.settle();
@@ -60,10 +64,10 @@ public class InspectionTest {
             phone.tapCell(i);
             phone.tap("tv_camera").pick(Phone.photo());
             phone.settle();
+            phone.newToasts();
+            phone.tap("finish_submit");
+            assertTrue(phone.newToasts().contains(i == 0 ? "请最少上传两张验货照片" : "请填写异常备注"));
         }
-        phone.newToasts();
-        phone.tap("finish_submit");
-        assertTrue(phone.newToasts().contains("请填写异常备注"));
         phone.type("edit_text", "外包装破损，顾客拒收").tap("finish_submit");
         phone.until(() -> "添加备注".equals(phone.shown("detail_button_1")));
         assertEquals("10", order("1006").getString("ordStatus"));

@@ -116,5 +116,12 @@ public class PickUpTest {
         assertTrue(phone.newToasts().contains("请最少上传两张提货照片"));
         assertTrue(phone.view("pick_up_submit").isEnabled());
         assertEquals("", order("1003").getString("takeImgs"));
+        // nor with one photo: the add cell is no photo
+        phone.tapCell(0);
+        phone.tap("tv_camera").pick(Phone.photo());
+        phone.settle();
+        phone.tap("pick_up_submit");
+        assertTrue(phone.newToasts().contains("请最少上传两张提货照片"));
+        assertEquals("", order("1003").getString("takeImgs"));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -49,6 +50,9 @@ public class ReturnTest {
         openAddCell(phone, "gridview");
         shoot(phone);
         phone.tap("add_video_img").recordVideo(5000).settle();
+        phone.newToasts();
+        phone.type("et_finish_code", "").tap("finish_order_button").settle();
+        assertEquals(List.of("请输入完工码"), phone.newToasts()); // no request: the server would say 完工码错误
         phone.check("order_switch2");
         assertEquals(View.VISIBLE, phone.view("ll_switch_group1").getVisibility());
         phone.check("order_switch3");

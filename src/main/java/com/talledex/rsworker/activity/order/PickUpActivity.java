@@ -524,7 +524,7 @@ public class PickUpActivity extends BaseActivity implements
         }
         // The check happens before any request; the button is re-enabled so the worker can add
         // photos and retry.
-        if (selectedItems.size() < 2) {
+        if (selectedItems.size() < 3) {
             submitButton.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this,
                     "请最少上传两张提货照片");

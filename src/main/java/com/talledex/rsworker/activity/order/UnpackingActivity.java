@@ -475,8 +475,8 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
             OtherUtils.showShortToastInAnyThread(this, "请检查网络");
             return;
         }
-        // The size check counts the placeholder cell as well as the photos.
-        if(selectedItems.size()<2){
+        // The list holds the placeholder cell below five photos: two photos plus it make 3.
+        if(selectedItems.size()<3){
             submitButton.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this, "请最少上传两张验货照片");
             return;

@@ -352,7 +352,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
             OtherUtils.showShortToastInAnyThread(this, "请检查网络");
             return;
         }
-        if (selectedImages.size() < 2) {
+        if (selectedImages.size() < 3) {
             submitButton.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this, "请最少上传两张验货照片");
             return;

@@ -143,7 +143,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
     @ViewInject(R.id.et_finish_code)
     EditText finishCodeEdit;
 
-    boolean needFinishCode;
+    boolean needFinishCode = true;
 
     @ViewInject(R.id.finish_order_button)
     Button finishOrderButton;
