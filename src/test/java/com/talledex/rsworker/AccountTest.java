@@ -1,6 +1,7 @@
 package com.talledex.rsworker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -52,6 +53,8 @@ public class AccountTest {
         phone.tap("tv_item_button2").waitFor(PasswordLoginActivity.class);
         assertTrue(list.isFinishing() || list.isDestroyed());
         assertEquals("", LoginTest.token(phone));
+        phone.back(); // the login screen of the first start closed with the list (FLAG_ACTIVITY_CLEAR_TOP)
+        assertNull(phone.top());
     }
 
     @Test

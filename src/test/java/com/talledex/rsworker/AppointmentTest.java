@@ -14,8 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -72,15 +70,7 @@ public class AppointmentTest {
         phone.tap("appointment_time");
         WheelPicker wheel = phone.view("select_time");
         assertEquals(30, wheel.getData().size());
-        long t = SystemClock.uptimeMillis();
-        float y = 400;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 0; i < 5000 && wheel.getCurrentItemPosition() < day; i++) {
-            y -= 1;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
-        assertEquals(day, wheel.getCurrentItemPosition());
+        phone.tap("select_time", day);
         MyTime time = (MyTime) wheel.getData().get(day);
         phone.tap(slot);
         return time;

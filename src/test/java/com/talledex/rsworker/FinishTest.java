@@ -172,7 +172,7 @@ public class FinishTest {
     /** Taps the grid's "add" cell (once more when the first tap only asked for the camera). */
     static void openAddCell(Phone phone, String gridId) {
         for (int i = 0; i < 2 && !popupShowing(phone); i++) {
-            phone.tapCell(gridId, ((GridView) phone.view(gridId)).getAdapter().getCount() - 1);
+            phone.tap(gridId, ((GridView) phone.view(gridId)).getAdapter().getCount() - 1);
         }
         assertTrue(popupShowing(phone));
     }

@@ -35,13 +35,13 @@ public class InspectionTest {
         phone.check("switch1");
         assertEquals("包装异常", phone.text("switch1_label"));
         assertEquals("商品异常照片", phone.text("img_label"));
-        phone.tapCell(0);
+        phone.tap("gridview", 0);
         phone.tap("tv_camera").pick(Phone.photo());
         phone.settle();
         phone.newToasts();
         phone.tap("unpacking_submit");
         assertTrue(phone.newToasts().contains("请最少上传两张验货照片"));
-        phone.tapCell(1);
+        phone.tap("gridview", 1);
         phone.tap("tv_camera").pick(Phone.photo());
         phone.settle();
         phone.tap("add_video").recordVideo(3500);
@@ -61,7 +61,7 @@ public class InspectionTest {
         phone.detail("1006");
         phone.tap("detail_button_1").waitFor(AbnormalFinishActivity.class);
         for (int i = 0; i < 2; i++) {
-            phone.tapCell(i);
+            phone.tap("gridview", i);
             phone.tap("tv_camera").pick(Phone.photo());
             phone.settle();
             phone.newToasts();

@@ -105,7 +105,7 @@ public class LoginTest {
         phone.passwordLogin("lisi", "654321");
         String first = token(phone);
         assertFalse(first.isEmpty());
-        phone.back().waitFor(PasswordLoginActivity.class);
+        phone.tap("more_page").tap("tv_item_button2").waitFor(PasswordLoginActivity.class);
         phone.passwordLogin("13800000002", "654321");
         assertNotEquals(first, token(phone));
     }

@@ -89,7 +89,7 @@ public class OrderDetailTest {
     @Test
     public void theDetailShowsTheOrderFromTheListAndBackCloses() {
         Phone phone = Phone.loggedIn("13800000001", "123456");
-        OrdersTest.row(phone, 3).performClick();
+        phone.tap("recyclerView", 3);
         OrderDetailActivity d = phone.detailShown();
         assertEquals("RS2405040007", phone.text("ordno_val"));
         assertEquals("吴先生", phone.text("pocontent"));

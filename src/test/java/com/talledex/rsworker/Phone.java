@@ -12,12 +12,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -25,8 +32,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.gigamole.navigationtabstrip.NavigationTabStrip;
+import com.itheima.wheelpicker.WheelPicker;
 import com.sharry.lib.album.TakerActivity;
 import com.talledex.rsworker.activity.order.MainActivity;
 import com.talledex.rsworker.activity.order.OrderDetailActivity;
@@ -51,6 +61,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +150,28 @@ public class Phone {
         return pump(100);
     }
 
+    /** Closes every screen and launches the app again from its launcher; its stored settings and the server stay. */
+    public Phone restart() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean front = i == stack.size() - 1;
+            ActivityController<? extends Activity> controller = stack.remove(i).controller;
+            if (front) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        deviceRequests.clear();
+        return launch();
+    }
+
     /** Starts the activity this intent names, as the system would for {@code caller}. */
     public Phone open(Intent intent) {
         start(new Request(top(), intent, -1));
@@ -206,6 +239,18 @@ public class Phone {
             deviceRequests.add(request);
             return;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // the screens from the topmost one of this kind up close; the new one takes their place
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    for (Screen s : stack.subList(i, stack.size())) {
+                        s.controller.get().finish();
+                    }
+                    closeFinished();
+                    break;
+                }
+            }
+        }
         Activity below = top();
         if (below != null && !below.isFinishing()) {
             stack.get(stack.size() - 1).controller.pause();
@@ -266,9 +311,24 @@ public class Phone {
         }
     }
 
-    /** Answers the oldest waiting device request with this file: the camera writes it, a picker returns it. */
+    /**
+     * Answers the latest device request that waits for a result (not a dial) with this file: the camera writes it, a
+     * picker returns it; else the recorder screen in front records it.
+     */
     public Phone pick(File file) throws Exception {
-        Request request = deviceRequests.remove(0);
+        Request request = null;
+        for (Request r : deviceRequests) {
+            request = r.requestCode >= 0 ? r : request;
+        }
+        if (request == null && top() instanceof TakerActivity) {
+            // the recorder screen: this file is the video it records, just past its minimum length
+            Object config = ReflectionHelpers.getField(top(), "config");
+            return record(file, ReflectionHelpers.<Long>getField(config, "minRecordDuration") + 500);
+        }
+        if (request == null) {
+            throw new AssertionError("no camera, gallery or recorder waits for a file");
+        }
+        deviceRequests.remove(request);
         Intent data = new Intent();
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
@@ -288,6 +348,9 @@ public class Phone {
 
     /** The view tree in front: a showing dialog, else a showing popup, else the top activity. */
     public View front() {
+        if (top() == null) {
+            throw new AssertionError("the app is closed");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
@@ -327,8 +390,21 @@ public class Phone {
 
     private static long lastTap;
 
+    /** Taps the view with this id, else the visible view in front that shows exactly this text; never a disabled or unclickable one. */
     public Phone tap(String idName) {
-        View v = view(idName);
+        View v;
+        try {
+            v = view(idName);
+        } catch (AssertionError e) {
+            v = withText(front(), idName);
+            if (v == null) {
+                throw e;
+            }
+        }
+        if (!v.isEnabled() || !v.isClickable()) {
+            // a finger's tap does nothing there (a greyed button, a countdown label)
+            throw new AssertionError(idName + " is disabled");
+        }
         // xUtils drops an @Event click that comes within 300 ms (wall clock) of the one before
         long wait = lastTap + 310 - System.currentTimeMillis();
         if (wait > 0) {
@@ -340,6 +416,134 @@ public class Phone {
         }
         v.performClick();
         lastTap = System.currentTimeMillis();
+        return pump(50);
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Item n (from 0) of the list, grid or recycler view with this id, clicked; tab n of a tab strip; item n of a
+     * wheel picker dragged into place; link n of a text with links.
+     */
+    public Phone tap(String idName, int n) {
+        View v = view(idName);
+        if (v instanceof RecyclerView) {
+            item(idName, n).performClick();
+        } else if (v instanceof AdapterView) {
+            ((AdapterView<?>) v).performItemClick(null, n, n);
+        } else if (v instanceof NavigationTabStrip) {
+            String[] titles = ReflectionHelpers.getField(v, "titles");
+            float x = v.getWidth() * (n + 0.5f) / titles.length;
+            touch(v, x, v.getHeight() / 2f, MotionEvent.ACTION_DOWN);
+            touch(v, x, v.getHeight() / 2f, MotionEvent.ACTION_UP);
+        } else if (v instanceof WheelPicker) {
+            WheelPicker wheel = (WheelPicker) v;
+            int step = n > wheel.getCurrentItemPosition() ? -1 : 1;
+            float y = 400;
+            touch(wheel, 50, y, MotionEvent.ACTION_DOWN);
+            for (int i = 0; i < 5000 && wheel.getCurrentItemPosition() != n; i++) {
+                y += step;
+                touch(wheel, 50, y, MotionEvent.ACTION_MOVE);
+            }
+            touch(wheel, 50, y, MotionEvent.ACTION_UP);
+            if (wheel.getCurrentItemPosition() != n) {
+                throw new AssertionError("the wheel stopped at " + wheel.getCurrentItemPosition());
+            }
+        } else {
+            TextView text = (TextView) v;
+            ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[n].onClick(text);
+        }
+        return pump(100);
+    }
+
+    /** Item n of the recycler view with this id, scrolled into view. */
+    public View item(String idName, int n) {
+        RecyclerView list = view(idName);
+        list.scrollToPosition(n);
+        pump(100);
+        return list.findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    private static void touch(View v, float x, float y, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** The keyboard's action key on this field. */
+    public Phone enter(String idName) {
+        TextView field = view(idName);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        return pump(50);
+    }
+
+    /** Pulls this list down from its top, through its refresh layout, until that refreshes. */
+    public Phone pull(String idName) {
+        View list = view(idName);
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(0);
+        }
+        pump(100);
+        View refresh = list;
+        while (!(refresh instanceof SwipeRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        float x = refresh.getWidth() / 2f;
+        touch(refresh, x, 5, MotionEvent.ACTION_DOWN);
+        for (int y = 20; y <= 600; y += 20) {
+            touch(refresh, x, y, MotionEvent.ACTION_MOVE);
+            pump(10);
+        }
+        touch(refresh, x, 600, MotionEvent.ACTION_UP);
+        return drawFrames(500);
+    }
+
+    /** Draws the screen frame by frame (Robolectric draws none): view animations, the refresh spinner's, run only while drawn. */
+    private Phone drawFrames(int ms) {
+        View decor = top().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        for (int t = 0; t < ms; t += 16) {
+            // the frame time, as ViewRootImpl sets it before a draw
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            pump(16);
+        }
+        return this;
+    }
+
+    /** Scrolls this recycler view to its end (the next page loads). */
+    public Phone scroll(String idName) {
+        pump(200);
+        RecyclerView list = view(idName);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return pump(300);
+    }
+
+    /** A stroke of the finger across this view. */
+    public Phone draw(String idName) {
+        View pad = view(idName);
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{20, 20}, {60, 40}, {100, 30}, {140, 60}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
+            pad.dispatchTouchEvent(e);
+            e.recycle();
+        }
         return pump(50);
     }
 
@@ -387,10 +591,14 @@ public class Phone {
     /** Every visible view with text in front: "id: text" lines. */
     public String describe() {
         StringBuilder out = new StringBuilder();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean overlay = front() != top().getWindow().getDecorView();
-        out.append(top().getClass().getSimpleName()).append(overlay ? (dialog != null && dialog.isShowing() ? " + dialog" : " + popup") : "").append('\n');
-        describe(front(), out);
+        if (top() == null) {
+            out.append("the app is closed\n");
+        } else {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean overlay = front() != top().getWindow().getDecorView();
+            out.append(top().getClass().getSimpleName()).append(overlay ? (dialog != null && dialog.isShowing() ? " + dialog" : " + popup") : "").append('\n');
+            describe(front(), out);
+        }
         for (String toast : newToasts()) {
             out.append("  toast: ").append(toast).append('\n');
         }
@@ -491,24 +699,20 @@ public class Phone {
         return view("gridview");
     }
 
-    /** Taps the cell at this position of the photo grid. */
-    public Phone tapCell(int position) {
-        return tapCell("gridview", position);
-    }
-
-    public Phone tapCell(String gridId, int position) {
-        GridView grid = view(gridId);
-        grid.performItemClick(null, position, position);
-        return pump(100);
-    }
-
     /** On the video taker's screen: records for this long; the test writes the file the camera would. */
     public Phone recordVideo(long millis) throws IOException {
+        File video = File.createTempFile("video", ".mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        return record(video, millis);
+    }
+
+    /** On the video taker's screen: records for this long, the camera's video being this file. */
+    private Phone record(File video, long millis) throws IOException {
         TakerActivity taker = waitFor(TakerActivity.class);
-        File video = new File(taker.getIntent().getStringExtra(TakerActivity.EXTRA_PATH));
+        File out = new File(taker.getIntent().getStringExtra(TakerActivity.EXTRA_PATH));
         taker.findViewById(android.R.id.button1).performClick();
         pump(50);
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        Files.copy(video.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         pump(millis);
         taker.findViewById(android.R.id.button1).performClick();
         return pump(50);
@@ -529,6 +733,13 @@ public class Phone {
     /** A new photo in a folder of its own. */
     public static File photo() throws IOException {
         return photo(Files.createTempDirectory("shot").toFile(), null);
+    }
+
+    /** The stand-in server offers version 2 of the app, with this renew ("1": forced). */
+    public static void offerUpdate(String renew) {
+        JSONObject version = server().data().getJSONObject("appVersion");
+        version.put("versionCode", 2);
+        version.put("renew", renew);
     }
 
     /** The server's live order. */

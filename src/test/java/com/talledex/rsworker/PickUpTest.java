@@ -45,7 +45,7 @@ public class PickUpTest {
         assertEquals(View.VISIBLE, phone.view("sign_layout").getVisibility());
 
         // four from the multi-picker (asks for the camera permission first), then the camera: five, no add cell
-        phone.tapCell(0);
+        phone.tap("gridview", 0);
         phone.tap("tv_photo").waitFor(ImagesGridActivity.class);
         GridView pickerGrid = phone.top().findViewById(android.R.id.list);
         for (int i = 0; i < 4; i++) {
@@ -53,12 +53,12 @@ public class PickUpTest {
         }
         phone.tap("button1").waitFor(PickUpActivity.class);
         phone.settle();
-        phone.tapCell(4);
+        phone.tap("gridview", 4);
         phone.tap("tv_camera").pick(Phone.photo());
         phone.settle();
         assertEquals(5, phone.grid().getAdapter().getCount());
         // the preview deletes one: four photos and the add cell
-        phone.tapCell(0);
+        phone.tap("gridview", 0);
         phone.waitFor(PreviewDelActivity.class);
         phone.tap("button3").tap("button1").waitFor(PickUpActivity.class);
         assertEquals(5, phone.grid().getAdapter().getCount());
@@ -117,7 +117,7 @@ public class PickUpTest {
         assertTrue(phone.view("pick_up_submit").isEnabled());
         assertEquals("", order("1003").getString("takeImgs"));
         // nor with one photo: the add cell is no photo
-        phone.tapCell(0);
+        phone.tap("gridview", 0);
         phone.tap("tv_camera").pick(Phone.photo());
         phone.settle();
         phone.tap("pick_up_submit");

@@ -50,7 +50,7 @@ public class RemarkTest {
         phone.type("editText", "门框需要另配五金件");
 
         // the add cell offers the multi-picker, limited to what the six photos leave
-        phone.tapCell(0);
+        phone.tap("gridview", 0);
         phone.tap("tv_photo");
         phone.waitFor(ImagesGridActivity.class);
         assertEquals("完成(0/6)", ((TextView) phone.top().findViewById(android.R.id.button1)).getText().toString());
@@ -63,7 +63,7 @@ public class RemarkTest {
         assertEquals(3, phone.grid().getAdapter().getCount());
 
         // the add cell then offers the camera
-        phone.tapCell(2);
+        phone.tap("gridview", 2);
         phone.tap("tv_camera");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, phone.deviceRequests.get(0).intent.getAction());
         phone.pick(Phone.photo());
@@ -71,7 +71,7 @@ public class RemarkTest {
         assertEquals(4, phone.grid().getAdapter().getCount());
 
         // preview the first photo and delete it
-        phone.tapCell(0);
+        phone.tap("gridview", 0);
         phone.waitFor(PreviewDelActivity.class);
         phone.top().findViewById(android.R.id.button3).performClick();
         phone.top().findViewById(android.R.id.button1).performClick();

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -41,7 +39,7 @@ public class SignTest {
         assertEquals(View.VISIBLE, phone.view("exception_layout").getVisibility());
         phone.tap("tag_1").type("abnormal_remark", "柜门有划痕");
         phone.tap("confirm_button").waitFor(SignActivity.class);
-        draw(phone);
+        phone.draw("sign");
         phone.tap("save");
 
         SignEndActivity end = phone.waitFor(SignEndActivity.class);
@@ -80,11 +78,11 @@ public class SignTest {
 
         phone.tap("save");
         assertEquals(List.of("请先签名"), phone.newToasts());
-        draw(phone);
+        phone.draw("sign");
         phone.tap("clear").tap("save");
         assertEquals(List.of("请先签名"), phone.newToasts());
         assertTrue(phone.top() instanceof SignActivity);
-        draw(phone);
+        phone.draw("sign");
         phone.tap("save").waitFor(SignEndActivity.class);
         assertEquals("无异常", phone.text("exception_remark"));
 
@@ -109,19 +107,5 @@ public class SignTest {
             phone.type("et_finish_code", ApiServer.lastCode(order(recId).getString("ordGuestphone")));
         }
         phone.tap("finish_order_button").waitFor(SignStartActivity.class);
-    }
-
-    /** A stroke of the finger across the signature pad. */
-    static void draw(Phone phone) {
-        View pad = phone.view("sign");
-        long t = SystemClock.uptimeMillis();
-        float[][] points = {{20, 20}, {60, 40}, {100, 30}, {140, 60}};
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
-            pad.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        phone.pump(50);
     }
 }

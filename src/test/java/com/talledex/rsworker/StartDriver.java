@@ -23,7 +23,8 @@ import stubserver.ApiServer;
 
 /**
  * The start driver (not a test): runs the app from its launcher on a {@link Phone} and acts on the screen in front
- * for each line on standard input: tap, type, check, back, pick, wait, shot (README).
+ * for each line on standard input: tap, type, check, enter, pull, scroll, draw, back, pick, deny, allow, restart,
+ * wait, shot (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +32,11 @@ public class StartDriver {
 
     @Test
     public void run() throws Exception {
-        Phone phone = new Phone().launch().pump(500);
+        Phone phone = new Phone();
+        if (System.getProperty("rsworker.offer") != null) {
+            Phone.offerUpdate(System.getProperty("rsworker.offer"));
+        }
+        phone.launch().pump(500);
         System.out.print(phone.describe());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -41,7 +46,11 @@ public class StartDriver {
             try {
                 switch (words[0]) {
                     case "tap":
-                        phone.tap(words[1]);
+                        if (words.length > 2 && words[2].matches("\\d+")) {
+                            phone.tap(words[1], Integer.parseInt(words[2]));
+                        } else {
+                            phone.tap(line.trim().substring(4));
+                        }
                         break;
                     case "type":
                         phone.type(words[1], words.length > 2 ? words[2] : "");
@@ -49,8 +58,27 @@ public class StartDriver {
                     case "check":
                         phone.check(words[1]);
                         break;
+                    case "enter":
+                        phone.enter(words[1]);
+                        break;
+                    case "pull":
+                        phone.pull(words[1]);
+                        break;
+                    case "scroll":
+                        phone.scroll(words[1]);
+                        break;
+                    case "draw":
+                        phone.draw(words[1]);
+                        break;
                     case "back":
                         phone.back();
+                        break;
+                    case "deny":
+                    case "allow":
+                        phone.grantPermissions = words[0].equals("allow");
+                        break;
+                    case "restart":
+                        phone.restart();
                         break;
                     case "pick":
                         phone.pick(new File(words[1]));
@@ -87,6 +115,10 @@ public class StartDriver {
         if (args.length > 0 && args[0].equals("--server")) {
             ApiServer.main(java.util.Arrays.copyOfRange(args, 1, args.length));
             return;
+        }
+        if (args.length > 0 && args[0].equals("--update")) {
+            // the stand-in server offers version 2; "forced" makes it a renew "1" update
+            System.setProperty("rsworker.offer", args.length > 1 && args[1].equals("forced") ? "1" : "0");
         }
         Result result = new JUnitCore().run(StartDriver.class);
         for (Failure failure : result.getFailures()) {

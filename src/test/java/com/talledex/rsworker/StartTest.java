@@ -11,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.customview.view.AbsSavedState;
 
@@ -102,12 +99,9 @@ public class StartTest {
     @Test
     public void privacyAndServiceLinksOpenTheServersPages() throws Exception {
         Phone phone = new Phone().launch();
-        TextView text = phone.view("service");
-        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         String[] titles = {"隐私政策", "服务协议"};
         for (int i = 0; i < 2; i++) {
-            links[i].onClick(text);
-            phone.pump(100).waitFor(WebBaseActivity.class);
+            phone.tap("service", i).waitFor(WebBaseActivity.class);
             String url = shadowOf((WebView) phone.view("web_base")).getLastLoadedUrl();
             assertTrue(url, url.startsWith(Phone.server().baseUrl()));
             try (InputStream in = new URL(url).openStream()) {

@@ -38,8 +38,7 @@ public class UpdateTest {
     /** First start with the server offering version 2 (this renew): the update screen in front. */
     static Phone offered(String renew) {
         Phone phone = new Phone();
-        version().put("versionCode", 2);
-        version().put("renew", renew);
+        Phone.offerUpdate(renew);
         phone.launch().check("read_service").tap("goPermission");
         phone.waitFor(UpdateActivity.class);
         return phone;
