@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -216,10 +215,8 @@ public class AppointmentTest {
     /** Picks the first delay reason, books, and finds the reason and the far date in the new record. */
     static void bookedWithDelayReason(Phone phone, String recId, int before, MyTime far) {
         phone.tap("select_yanqi_reason");
-        ListView reasons = phone.view("select_dialog_listview");
         String reason = phone.app.getResources().getStringArray(R.array.delay_reason)[0];
-        reasons.performItemClick(null, 0, 0);
-        phone.pump(50);
+        phone.tap("select_dialog_listview", 0);
         assertEquals(reason, phone.text("select_yanqi_reason"));
         phone.tap("appointment_button");
         phone.waitFor(OrderDetailActivity.class);
@@ -256,8 +253,7 @@ public class AppointmentTest {
 
         phone.tap("select_reason");
         String reason = phone.app.getResources().getStringArray(R.array.appointment_reason_data)[1];
-        ((ListView) phone.view("select_dialog_listview")).performItemClick(null, 1, 1);
-        phone.pump(50);
+        phone.tap("select_dialog_listview", 1);
         phone.type("edit_reason", "顾客出差，下周再联系");
         phone.tap("appointment_button");
         phone.waitFor(OrderDetailActivity.class);

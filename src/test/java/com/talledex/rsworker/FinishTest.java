@@ -198,9 +198,8 @@ public class FinishTest {
         }
         phone.tap("tv_photo");
         ImagesGridActivity picker = phone.waitFor(ImagesGridActivity.class);
-        GridView grid = picker.findViewById(android.R.id.list);
         for (int i = 0; i < count; i++) {
-            grid.performItemClick(null, i, i);
+            phone.tap("list", i);
         }
         picker.findViewById(android.R.id.button1).performClick();
         phone.settle();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.Switch;
 
 import com.alibaba.fastjson.JSONObject;
@@ -47,9 +46,8 @@ public class PickUpTest {
         // four from the multi-picker (asks for the camera permission first), then the camera: five, no add cell
         phone.tap("gridview", 0);
         phone.tap("tv_photo").waitFor(ImagesGridActivity.class);
-        GridView pickerGrid = phone.top().findViewById(android.R.id.list);
         for (int i = 0; i < 4; i++) {
-            pickerGrid.performItemClick(null, i, i);
+            phone.tap("list", i);
         }
         phone.tap("button1").waitFor(PickUpActivity.class);
         phone.settle();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pizidea.imagepicker.views.ImagesGridActivity;
@@ -54,9 +53,7 @@ public class RemarkTest {
         phone.tap("tv_photo");
         phone.waitFor(ImagesGridActivity.class);
         assertEquals("完成(0/6)", ((TextView) phone.top().findViewById(android.R.id.button1)).getText().toString());
-        GridView images = phone.top().findViewById(android.R.id.list);
-        images.performItemClick(null, 0, 0);
-        images.performItemClick(null, 1, 1);
+        phone.tap("list", 0).tap("list", 1);
         phone.top().findViewById(android.R.id.button1).performClick();
         phone.waitFor(OrderAddMarkActivity.class);
         idle(phone);
