@@ -32,7 +32,7 @@ public class AppUrls {
      */
     public static boolean isOfficial;
     // 新版本更新地址
-    public static String API_EDITION_UPDATE = AppUrls.hostUrl.concat("/userApp/checkWorkerAPPIsUpdate");
+    public static String API_EDITION_UPDATE = AppUrls.hostUrl.concat("userApp/checkWorkerAPPIsUpdate");
     /**
      * url_pre already ends in a slash, so endpoint names are appended without a leading one.
      */

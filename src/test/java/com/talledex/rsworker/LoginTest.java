@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -22,6 +26,7 @@ import com.talledex.rsworker.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -154,6 +159,10 @@ public class LoginTest {
         String faq = shadowOf(web).getLastLoadedUrl();
         assertTrue(fetch(faq).contains("常见问题"));
         shadowOf(web).pushEntryToHistory(faq); // loaded
+        assertTrue(shadowOf(web).wasOnResumeCalled()); // the page runs while its screen does
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, ReflectionHelpers.callConstructor(SslErrorHandler.class),
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, faq));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         String link = new URL(new URL(faq), "../privacy").toString(); // the page's link, followed
         web.loadUrl(link);

@@ -218,6 +218,8 @@ public class OrderDetailTest {
     public void theButtonsOpenTheirScreens() {
         Phone phone = Phone.loggedIn("13800000001", "123456");
         phone.detail("1002");
+        assertEquals("故障描述：合页松动", // the goods' fault as the ordering party gave it
+                ((TextView) ((RecyclerView) phone.view("goods")).getChildAt(0).findViewById(R.id.goodsname)).getText().toString());
         Activity a = opens(phone, "detail_button_1", AppointmentActivity.class);
         assertEquals("1002", a.getIntent().getStringExtra("recId"));
         assertEquals("RS2405010002", a.getIntent().getStringExtra("ordNo"));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
@@ -82,6 +83,26 @@ public class OrdersTest {
         phone.tap("tab_segment", 0);
         waitRows(phone, "1001,1002,1003");
         assertEquals(LoadMoreStatus.End, adapter(phone).getLoadMoreModule().getLoadMoreStatus());
+    }
+
+    @Test
+    public void aLoadThatFailsStopsTheSpinnerAndItsPageIsAskedForAgain() {
+        Phone phone = Phone.loggedIn("13800000001", "123456");
+        waitRows(phone, "1004,1005,1006,1007,1008");
+        SwipeRefreshLayout refresh = phone.view("view_pager");
+        phone.network(false).pull("recyclerView");
+        phone.until(() -> !refresh.isRefreshing());
+        phone.scroll("recyclerView");
+        phone.until(() -> adapter(phone).getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        phone.network(true).tap("recyclerView", 5); // the load-more row: tap to try again
+        waitRows(phone, "1004,1005,1006,1007,1008,1009,1010,1011,1012");
+
+        phone.type("keyword", "杭州市滨江区").enter("keyword");
+        phone.waitFor(OrderSearchActivity.class);
+        waitRows(phone, "1003,1009,1015");
+        SwipeRefreshLayout searchRefresh = phone.view("view_pager");
+        phone.network(false).pull("recyclerView");
+        phone.until(() -> !searchRefresh.isRefreshing());
     }
 
     @Test

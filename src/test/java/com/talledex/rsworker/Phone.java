@@ -60,6 +60,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -76,6 +80,7 @@ import stubserver.ApiServer;
  */
 public class Phone {
     private static ApiServer server;
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
     public final Application app = RuntimeEnvironment.getApplication();
     /** Permission requests are answered with this (a user tapping allow or deny). */
@@ -133,6 +138,7 @@ public class Phone {
             server = startServer(Integer.parseInt(server.baseUrl().replaceAll(".*:", "")));
         }
         server();
+        network(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider caches its roots statically: each test has new storage folders
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
@@ -141,6 +147,21 @@ public class Phone {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
                     s.onBind(new Intent(app, service)));
         }
+    }
+
+    /** Takes the phone off the network (no connection can be made) or puts it back on. */
+    public Phone network(boolean on) {
+        ProxySelector.setDefault(on ? NETWORK : new ProxySelector() {
+            @Override
+            public List<Proxy> select(java.net.URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return this;
     }
 
     /** Launches the manifest's launcher activity, as the home screen does. */

@@ -40,7 +40,7 @@ public class GoodsAdapter extends BaseQuickAdapter<Goods, GoodsAdapter.GoodsView
         // For example, class name "A", count 2 and unit "pcs" give "A*2 pcs".
         holder.titleView.setText(goods.getGoodsClassName() + "*" + goods.getProductNum() + " " + goods.getUnit());
         if(StringUtils.isNotEmpty(goods.getCompanyRemark())){
-            holder.remarkView.setText("故障描述：" + goods.getGoodsName());
+            holder.remarkView.setText("故障描述：" + goods.getCompanyRemark());
         }else {
             holder.remarkView.setText("商品型号：" + goods.getGoodsName());
         }

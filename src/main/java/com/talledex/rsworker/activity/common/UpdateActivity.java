@@ -192,6 +192,7 @@ public class UpdateActivity extends RsBaseActivity implements View.OnClickListen
             HBXHttpClient.download(url, apkPath, new Callback.ProgressCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
+                    CustomProgressDialog.dismissDialog(progressDialog);
                     notificationBuilder.setContentText("下载完成");
                     notificationBuilder.setProgress(100, 100, false);
                     notificationManager.notify(notificationId, notificationBuilder.build());

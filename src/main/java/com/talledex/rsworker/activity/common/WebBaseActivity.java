@@ -87,7 +87,7 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
 
             }
         });
-        // SSL 出错时允许混合内容
+        // SSL 出错时页面被取消，且不允许混合内容
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -95,7 +95,7 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
                 super.onReceivedSslError(view, handler, error);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     WebSettings webSettings = webView.getSettings();
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
             }
         });
@@ -225,6 +225,14 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
             webView.onPause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.onResume();
+        }
     }
 
 }

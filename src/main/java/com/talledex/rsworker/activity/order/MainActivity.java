@@ -82,7 +82,7 @@ public class MainActivity extends LoginRedirectActivity {
             @Override
             public void onRefresh() {
                 // Load-more is switched off while page 1 reloads, so a later page cannot be
-                // requested at the same time. onSuccess turns it back on.
+                // requested at the same time. The reply or its failure turns it back on.
                 adapter.getLoadMoreModule().setEnableLoadMore(false);
                 page = 1;
                 loadOrders(page);
@@ -115,6 +115,14 @@ public class MainActivity extends LoginRedirectActivity {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
+                        // The spinner stops and load-more is on again. A failed later page is
+                        // given back, so the next load-more asks for it again.
+                        refreshLayout.setRefreshing(false);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
+                        if (currentPage > 1) {
+                            page = currentPage - 1;
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -135,11 +143,11 @@ public class MainActivity extends LoginRedirectActivity {
                         ResponseData responseData = JSON.parseObject(arg0, ResponseData.class);
                         // Code "1" means success, and "-1" sends the user to password login. Any
                         // other code shows the server message as a toast.
+                        refreshLayout.setRefreshing(false);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                         if ("1".equals(responseData.getCode())) {
                             OrderModel orderModel = JSON.parseObject(responseData.getData(), OrderModel.class);
                             ArrayList<Order> temp = orderModel.getOrderList();
-                            refreshLayout.setRefreshing(false);
-                            adapter.getLoadMoreModule().setEnableLoadMore(true);
                             // Page 1 replaces the list (pull refresh, tab switch, resume). Later
                             // pages are appended.
                             if (currentPage == 1){

@@ -82,7 +82,7 @@ public class OrderSearchActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// Load-more is off during a pull refresh so a page-N request cannot run while the
-				// page resets to 1; onSuccess turns it back on.
+				// page resets to 1; the reply or its failure turns it back on.
 				orderAdapter.getLoadMoreModule().setEnableLoadMore(false);
 				currentPage = 1;
 				loadOrders(currentPage);
@@ -109,12 +109,11 @@ public class OrderSearchActivity extends BaseActivity {
 
 				// Code "1" is success, "-1" means the token expired and opens the login screen,
 				// and anything else shows the server message.
+				swipeRefreshLayout.setRefreshing(false);
+				orderAdapter.getLoadMoreModule().setEnableLoadMore(true);
 				if ("1".equals(responseData.getCode())) {
 					OrderModel orderModel = JSON.parseObject(responseData.getData(), OrderModel.class);
 					List<Order> orderList = orderModel.getOrderList();
-
-					swipeRefreshLayout.setRefreshing(false);
-					orderAdapter.getLoadMoreModule().setEnableLoadMore(true);
 
 					// Page 1 replaces the adapter's rows and later pages append to them.
 					if (page == 1) {
@@ -148,6 +147,14 @@ public class OrderSearchActivity extends BaseActivity {
 				// On failure the rows stay as they were and are only redrawn.
 				if (orderAdapter != null) {
 					orderAdapter.notifyDataSetChanged();
+				}
+				// The spinner stops and load-more is on again. A failed later page is given back,
+				// so the next load-more asks for it again.
+				swipeRefreshLayout.setRefreshing(false);
+				orderAdapter.getLoadMoreModule().setEnableLoadMore(true);
+				if (page > 1) {
+					currentPage = page - 1;
+					orderAdapter.getLoadMoreModule().loadMoreFail();
 				}
 			}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import com.talledex.rsworker.utils.StringUtils;
+import com.talledex.rsworker.views.CustomProgressDialog;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -33,6 +34,7 @@ public class RequestCommonHttp {
             @Override
             public void onFinished() {
                 super.onFinished();
+                CustomProgressDialog.dismissDialog(dialog);
             }
 
             @Override
