@@ -88,6 +88,27 @@ public class RemarkTest {
     }
 
     @Test
+    public void aFailedUploadIsLeftOutAndAFailedSubmitCanBeSentAgain() throws Exception {
+        Phone phone = Phone.loggedIn("zhangsan", "123456");
+        shadowOf(phone.app).grantPermissions(Manifest.permission.CAMERA);
+        phone.detail("1005");
+        phone.tap("detail_button_2");
+        phone.waitFor(OrderAddMarkActivity.class);
+        phone.network(false).tap("gridview", 0).tap("tv_camera").pick(Phone.photo());
+        idle(phone);
+        phone.network(true).tap("gridview", 1).tap("tv_camera").pick(Phone.photo());
+        idle(phone);
+        phone.type("editText", "门框需要另配五金件");
+        phone.network(false).tap("addMark_btn");
+        idle(phone); // the progress dialog is gone
+        phone.network(true).tap("addMark_btn");
+        phone.waitFor(OrderDetailActivity.class);
+        String sent = order("1005").getString("otherImgs");
+        assertTrue(sent, sent.startsWith(Phone.server().baseUrl() + "/files/")); // only the photo that went up
+        assertEquals(1, sent.split(",").length);
+    }
+
+    @Test
     public void anEmptyRemarkIsRefused() {
         Phone phone = Phone.loggedIn("zhangsan", "123456");
         phone.detail("1005");

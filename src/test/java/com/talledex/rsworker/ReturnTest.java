@@ -20,14 +20,17 @@ import com.talledex.rsworker.activity.order.finish.Examples1Activity;
 import com.talledex.rsworker.activity.order.finish.ExamplesActivity;
 import com.talledex.rsworker.activity.order.finish.FinishOrder2Activity;
 import com.talledex.rsworker.activity.order.finish.FinishOrder3Activity;
+import com.talledex.rsworker.activity.user.PasswordLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.ApiServer;
 
@@ -101,6 +104,11 @@ public class ReturnTest {
         assertEquals(3, ((GridView) phone.view("gridview1")).getAdapter().getCount()); // no "add" cell left
         phone.tap("add_return_img");
         shoot(phone);
+
+        // the session has expired: the login opens, and back from the list the proof can be sent
+        ReflectionHelpers.<Map<?, ?>>getField(Phone.server(), "tokens").clear();
+        phone.tap("finish_order_button").tap("confirm_button").waitFor(PasswordLoginActivity.class);
+        phone.passwordLogin("zhangsan", "123456").back().back().waitFor(FinishOrder3Activity.class);
 
         phone.tap("finish_order_button");
         assertEquals("返货信息有误", phone.text("confirm_title"));

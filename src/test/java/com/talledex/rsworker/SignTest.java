@@ -74,7 +74,7 @@ public class SignTest {
         phone.tap("radio_button1").tap("radio_button3").type("abnormal_remark", "很".repeat(51));
         phone.tap("confirm_button");
         assertEquals(List.of("异常描述最多能填写50个字"), phone.newToasts());
-        phone.tap("radio_button4").tap("confirm_button").waitFor(SignActivity.class);
+        phone.type("abnormal_remark", "柜门有划痕").tap("confirm_button").waitFor(SignActivity.class);
 
         phone.tap("save");
         assertEquals(List.of("请先签名"), phone.newToasts());
@@ -84,10 +84,14 @@ public class SignTest {
         assertTrue(phone.top() instanceof SignActivity);
         phone.draw("sign");
         phone.tap("save").waitFor(SignEndActivity.class);
-        assertEquals("无异常", phone.text("exception_remark"));
+        assertEquals("柜门有划痕", phone.text("exception_remark"));
 
         phone.tap("cancel_button").waitFor(SignStartActivity.class);
         assertEquals("RS2405050021", phone.text("order_no"));
+        phone.tap("radio_button1").tap("radio_button4").tap("confirm_button").waitFor(SignActivity.class);
+        phone.draw("sign");
+        phone.tap("save").waitFor(SignEndActivity.class);
+        assertEquals("无异常", phone.text("exception_remark")); // the abnormal choice left nothing behind
         assertEquals("9", order("2001").getString("ordStatus"));
     }
 

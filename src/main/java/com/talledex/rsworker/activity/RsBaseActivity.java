@@ -38,6 +38,13 @@ public class RsBaseActivity extends Activity {
         x.view().inject(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 重新登录后返回的页面使用新的token
+        token = SharedPreferencesUtils.getSharedPreferences("token", this);
+    }
+
     /**
      * 是否有可用的网络连接
      */

@@ -620,6 +620,7 @@ public class AppointmentActivity extends BaseActivity {
                         // activity is leaving.
                         finish();
                     } else if ("-1".equals(responseData.getCode())) {
+                        appointmentButton.setEnabled(true);
                         // Code -1 opens the login screen without finishing this activity, so the
                         // activity stays in the back stack.
                         intent = new Intent();

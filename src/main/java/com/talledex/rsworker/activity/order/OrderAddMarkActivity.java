@@ -129,9 +129,9 @@ public class OrderAddMarkActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Once textLength reaches 50 it stops updating, and each further edit only shows
-                // the limit toast.
-                if (textLength < 50) {
+                // Once textLength reaches 50 it stops updating while the text stays at 50, and each
+                // such edit only shows the limit toast; a shorter text is counted again.
+                if (textLength < 50 || remarkEdit.getText().length() < 50) {
                     textLength = remarkEdit.getText().length();
                 } else {
                     Toast.makeText(context, "最多输入50字", Toast.LENGTH_SHORT).show();
@@ -524,7 +524,7 @@ public class OrderAddMarkActivity extends BaseActivity {
             ss = imagePaths.get(i).path;
             for (ImageModel model : images) {
                 if (ss.equals(model.getOldUri())) {
-                    if (i != 0)
+                    if (sb.length() > 0)
                         sb.append(",");
                     sb.append(model.getNewUri());
                     break;
@@ -541,6 +541,7 @@ public class OrderAddMarkActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(context, R.string.network_out);
                 addMarkBtn.setEnabled(true);
             }

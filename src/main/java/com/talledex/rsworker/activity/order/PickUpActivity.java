@@ -568,7 +568,7 @@ public class PickUpActivity extends BaseActivity implements
             String path = selectedItems.get(i).path;
             for (ImageModel model : uploadedImages) {
                 if (path.equals(model.getOldUri())) {
-                    if (i != 0) {
+                    if (tempBuffer.length() > 0) {
                         tempBuffer.append(",");
                     }
                     tempBuffer.append(model.getNewUri());
@@ -621,6 +621,7 @@ public class PickUpActivity extends BaseActivity implements
                             OtherUtils.showShortToastInAnyThread(activity, "保存成功");
                             finish();
                         } else if ("-1".equals(responseData.getCode())) {
+                            submitButton.setEnabled(true);
                             intent = new Intent();
                             intent.setClass(context, PasswordLoginActivity.class);
                             startActivity(intent);

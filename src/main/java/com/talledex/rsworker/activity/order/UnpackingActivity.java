@@ -492,7 +492,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
             String path = selectedItems.get(i).path;
             for(ImageModel myModel : uploadedModels){
                 if(path.equals(myModel.getOldUri())){
-                    if(i==0){
+                    if(imgBuffer.length()==0){
                         imgBuffer.append(myModel.getNewUri());
                     }else{
                         imgBuffer.append(",");
@@ -551,6 +551,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                     OtherUtils.showShortToastInAnyThread(activity, "保存成功");
                     finish();
                 } else if ("-1".equals(data.getCode())) {
+                    submitButton.setEnabled(true);
                     //需要重新登录
                     intent = new Intent();
                     intent.setClass(context, PasswordLoginActivity.class);

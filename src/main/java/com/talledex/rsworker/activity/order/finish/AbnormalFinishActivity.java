@@ -373,7 +373,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
             for (ImageModel imageModel : uploadedImages) {
                 if (!imgUri.equals(imageModel.getOldUri()))
                     continue;
-                if (i != 0){
+                if (imgUris.length() > 0){
                     imgUris.append(",");
                 }
                 imgUris.append(imageModel.getNewUri());
@@ -386,6 +386,12 @@ public class AbnormalFinishActivity extends BaseActivity2 {
         params.addBodyParameter("endabnormalflag", "1");
         params.addBodyParameter("remark", remarkEdit.getText().toString());
         HBXHttp.post(AppUrls.API_ORDER_DOT_WORKER_FINISH, params, new HBXCallback(context) {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                submitButton.setEnabled(true);
+            }
+
             @Override
             public void onHbxSuccess(ResponseData data) {
                 // Only code "1" closes the screen.

@@ -630,7 +630,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
             String selectedPath = selectedImages.get(i).path;
             for (ImageModel image : uploadedImages) {
                 if (selectedPath.equals(image.getOldUri())) {
-                    if (i != 0) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
                     sb.append(image.getNewUri());
@@ -663,11 +663,18 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
 
         HBXHttp.post(AppUrls.API_ORDER_DOT_WORKER_FINISH, params, new HBXCallback(context) {
             @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                finishOrderButton.setEnabled(true);
+            }
+
+            @Override
             public void onHbxSuccess(ResponseData result) {
                 if ("1".equals(result.getCode())) {
                     OtherUtils.showShortToastInAnyThread(activity, "完工成功，请将货返到物流点再添加返货凭证");
                     finish();
                 } else if ("-1".equals(result.getCode())) {
+                    finishOrderButton.setEnabled(true);
                     intent = new Intent();
                     intent.setClass(context, PasswordLoginActivity.class);
                     startActivity(intent);

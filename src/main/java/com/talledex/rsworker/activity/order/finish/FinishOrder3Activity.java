@@ -485,7 +485,9 @@ public class FinishOrder3Activity extends BaseActivity {
                     OtherUtils.showShortToastInAnyThread(activity, "完工成功");
                     finish();
                 }else if ("-1".equals(jsonResult.getCode())) {
-                    // A "-1" code sends the user to password login and keeps this screen open.
+                    finishButton.setEnabled(true);
+                    // A "-1" code sends the user to password login and keeps this screen open,
+                    // with the button enabled again.
                     intent = new Intent();
                     intent.setClass(context, PasswordLoginActivity.class);
                     startActivity(intent);

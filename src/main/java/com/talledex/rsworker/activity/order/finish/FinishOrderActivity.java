@@ -724,8 +724,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
 
     public void submitFinishOrder() {
         // Every early return below re-enables finishButton, which the click handler disabled to
-        // block double submits. On a "-1" reply the button stays disabled while the login page
-        // opens.
+        // block double submits. A "-1" reply or a network error enables it again too.
         if (!isNetworkConnected(this)) {
             finishButton.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this, "请检查网络");
@@ -809,7 +808,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
             String path = selectedImages.get(i).path;
             for (ImageModel model : uploadedImages) {
                 if (!path.equals(model.getOldUri())) continue;
-                if (i != 0) sb.append(",");
+                if (sb.length() > 0) sb.append(",");
                 sb.append(model.getNewUri());
                 break;
             }
@@ -820,6 +819,12 @@ public class FinishOrderActivity extends BaseActivity implements ag {
         params.addBodyParameter("token", token);
         params.addBodyParameter("ordFinishVideo", finishVideo);
         HBXHttp.post(requestUrl, params, new HBXCallback(activity) {
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                finishButton.setEnabled(true);
+            }
+
 
             @Override
             public void onHbxSuccess(ResponseData responseData) {
@@ -864,6 +869,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                     }
                     finish();
                 } else if ("-1".equals(responseData.getCode())) {
+                    finishButton.setEnabled(true);
                     intent = new Intent();
                     intent.setClass(activity, PasswordLoginActivity.class);
                     startActivity(intent);

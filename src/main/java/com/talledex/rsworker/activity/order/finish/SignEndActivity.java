@@ -93,7 +93,7 @@ public class SignEndActivity extends BaseActivity {
                 break;
             case R.id.confirm_button:
                 // Disabled before the request so repeated taps can't submit twice. It is
-                // re-enabled only on error or on a response that is neither "1" nor "-1".
+                // re-enabled on error or on a response other than "1".
                 confirmButton.setEnabled(false);
                 submit();
                 break;
@@ -224,8 +224,9 @@ public class SignEndActivity extends BaseActivity {
                         finish();
                     }
                 } else if ("-1".equals(data.getCode())) {
+                    confirmButton.setEnabled(true);
                     // A fresh intent drops the order extras. This screen stays open behind the
-                    // login page, with the button still disabled.
+                    // login page, with the button enabled again.
                     intent = new Intent();
                     intent.setClass(context, PasswordLoginActivity.class);
                     startActivity(intent);

@@ -169,6 +169,9 @@ public class SignStartActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     intent.putExtra("exception", "0");
+                    // An abnormal pass that came back through SignEndActivity's cancel left these.
+                    intent.removeExtra("remark");
+                    intent.removeExtra("REJECTION_SITE");
                     intent.setClass(context, SignActivity.class);
                     startActivity(intent);
                 }
