@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +132,10 @@ public class OrderDetailTest {
         phone.tap("back_left");
         phone.waitFor(MainActivity.class);
         assertTrue(d.isFinishing());
+
+        phone.network(false).tap("recyclerView", 3);
+        phone.until(() -> "网络出错，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(phone.top().getWindow().getDecorView(), phone.front()); // no dialog left over the screen
     }
 
     @Test

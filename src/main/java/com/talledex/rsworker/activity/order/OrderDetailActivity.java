@@ -968,6 +968,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                                     dispatchFlag = "1";
                                 } else {
                                     primaryButton.setText("预约顾客");
+                                    dispatchFlag = "0";
                                 }
                                 primaryButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -990,6 +991,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                                     dispatchFlag = "1";
                                 } else {
                                     primaryButton.setText("预约顾客");
+                                    dispatchFlag = "0";
                                 }
                                 primaryButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1067,6 +1069,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(context, R.string.network_out);
             }
         }, true);
@@ -1358,7 +1361,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                         // Baidu receives coordinates converted by GPSUtils.gaoDeToBaidu, while the
                         // AMap and Tencent links use the geocoded values unchanged.
                         double[] baidu = GPSUtils.gaoDeToBaidu(latitude, longitude);
-                        String uri = "baidumap://map/direction?mode=driving&&destination=latlng:" + baidu[0] + "," + baidu[1] + "|name:" + orderDetail.getOrdGuestaddress() + "&mode=driving";
+                        String uri = "baidumap://map/direction?mode=driving&&destination=latlng:" + baidu[0] + "," + baidu[1] + "|name:" + Uri.encode(orderDetail.getOrdGuestaddress()) + "&mode=driving";
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setPackage("com.baidu.BaiduMap");
                         intent.setData(Uri.parse(uri));
@@ -1374,7 +1377,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                     break;
                 case R.id.geode:
                     if (PhoneUtils.isAvilible(context, "com.autonavi.minimap")) {
-                        String uri = "amapuri://route/plan?sourceApplication=example_app&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + orderDetail.getOrdGuestaddress() + "&dev=0&t=0";
+                        String uri = "amapuri://route/plan?sourceApplication=example_app&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(orderDetail.getOrdGuestaddress()) + "&dev=0&t=0";
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setPackage("com.autonavi.minimap");
                         intent.setData(Uri.parse(uri));
@@ -1388,7 +1391,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
                     break;
                 case R.id.tencent:
                     if (PhoneUtils.isAvilible(context, "com.tencent.map")) {
-                        String uri = "qqmap://map/routeplan?type=drive&policy=0&referer=example_referer&to=" + orderDetail.getOrdGuestaddress() + "&tocoord=" + latitude + "," + longitude;
+                        String uri = "qqmap://map/routeplan?type=drive&policy=0&referer=example_referer&to=" + Uri.encode(orderDetail.getOrdGuestaddress()) + "&tocoord=" + latitude + "," + longitude;
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setPackage("com.tencent.map");
                         intent.setData(Uri.parse(uri));

@@ -732,6 +732,7 @@ public class PickUpActivity extends BaseActivity implements
                     public void onError(Throwable ex, boolean isOnCallback) {
                         super.onError(ex, isOnCallback);
                         CustomProgressDialog.dismissDialog(progressDialog);
+                        OtherUtils.showShortToastInAnyThread(activity, "网络出错");
                     }
 
                     @Override

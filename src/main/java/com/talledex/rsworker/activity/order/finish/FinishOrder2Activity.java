@@ -191,6 +191,12 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
         locationClient.setLocationListener(locationListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        locationClient.onDestroy(); // 停止定位并释放定位客户端
+        super.onDestroy();
+    }
+
     @Event({R.id.add_video_img, R.id.back_left,R.id.close_video,R.id.finish_order_button,R.id.tv_get_finish})
     private void getEvent(View v) {
         switch (v.getId()) {

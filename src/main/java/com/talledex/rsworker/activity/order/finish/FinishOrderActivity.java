@@ -1099,4 +1099,10 @@ public class FinishOrderActivity extends BaseActivity implements ag {
         //设置定位监听
         locationClient.setLocationListener(locationListener);
     }
+
+    @Override
+    protected void onDestroy() {
+        locationClient.onDestroy(); // 停止定位并释放定位客户端
+        super.onDestroy();
+    }
 }
