@@ -44,7 +44,11 @@ public class InspectionTest {
         phone.tap("gridview", 1);
         phone.tap("tv_camera").pick(Phone.photo());
         phone.settle();
-        phone.tap("add_video").recordVideo(3500);
+        // album photos whose upload fails are told of, and left out
+        phone.network(false).tap("gridview", 2);
+        FinishTest.pickFromAlbum(phone, 2);
+        assertTrue(phone.newToasts().contains("网络出错"));
+        phone.network(true).tap("add_video").recordVideo(3500);
         phone.waitFor(UnpackingActivity.class);
         phone.settle();
         phone.tap("unpacking_submit").waitFor(OrderDetailActivity.class);

@@ -2,7 +2,9 @@ package com.talledex.rsworker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -114,7 +116,11 @@ public class OrderDetailTest {
         assertEquals(View.VISIBLE, phone.view("ordimg_layout").getVisibility());
         assertEquals(View.GONE, phone.view("gpic_layout").getVisibility());
 
-        // phones and copies
+        // phones and copies; without the call right a tap only asks for it
+        shadowOf(phone.app).denyPermissions(Manifest.permission.CALL_PHONE);
+        int requests = phone.deviceRequests.size();
+        phone.tap("callphone");
+        assertEquals(requests, phone.deviceRequests.size());
         phone.tap("callphone");
         assertEquals(Intent.ACTION_CALL, lastDeviceRequest(phone).getAction());
         assertEquals("tel:13900001007", lastDeviceRequest(phone).getDataString());

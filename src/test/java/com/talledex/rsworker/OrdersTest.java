@@ -50,6 +50,17 @@ public class OrdersTest {
         phone.tap("tab_segment", 1);
         waitRows(phone, "1004,1005,1006,1007,1008");
 
+        // a scroll while the next tab's rows are on their way
+        synchronized (Phone.server()) {
+            phone.tap("tab_segment", 0);
+            phone.until(() -> adapter(phone).getData().isEmpty());
+            RecyclerView list = phone.top().findViewById(R.id.recyclerView); // behind the loading dialog
+            list.scrollBy(0, list.getHeight());
+        }
+        waitRows(phone, "1001,1002,1003");
+        phone.tap("tab_segment", 1);
+        waitRows(phone, "1004,1005,1006,1007,1008");
+
         phone.scroll("recyclerView");
         waitRows(phone, "1004,1005,1006,1007,1008,1009,1010,1011,1012");
 

@@ -89,6 +89,8 @@ public class Phone {
     public final List<Request> deviceRequests = new ArrayList<>();
     private final List<Screen> stack = new ArrayList<>();
     private int toastsSeen;
+    /** What the app asked of the system (permissions, calls, other apps) since the last describe(). */
+    private final List<String> asked = new ArrayList<>();
 
     public static class Request {
         public final Activity caller;
@@ -248,6 +250,7 @@ public class Phone {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+                asked.add(intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
                 deviceRequests.add(request);
                 return;
             }
@@ -328,6 +331,7 @@ public class Phone {
             if (grantPermissions) {
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
             }
+            this.asked.add(String.join(",", asked.requestedPermissions) + (grantPermissions ? " allowed" : " denied"));
             s.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         }
     }
@@ -623,6 +627,10 @@ public class Phone {
         for (String toast : newToasts()) {
             out.append("  toast: ").append(toast).append('\n');
         }
+        for (String request : asked) {
+            out.append("  asked: ").append(request).append('\n');
+        }
+        asked.clear();
         return out.toString();
     }
 

@@ -49,6 +49,12 @@ public class SignTest {
         assertEquals("已完成", phone.text("finished"));
         assertEquals("异常描述", phone.text("exception_text"));
         assertEquals("柜门有划痕", phone.text("exception_remark"));
+        // back through cancel and abnormal once more: the labels are not sent twice
+        phone.tap("cancel_button").waitFor(SignStartActivity.class);
+        phone.tap("radio_button1").tap("radio_button3").tap("tag_1").type("abnormal_remark", "柜门有划痕");
+        phone.tap("confirm_button").waitFor(SignActivity.class);
+        phone.draw("sign");
+        phone.tap("save").waitFor(SignEndActivity.class);
         phone.until(() -> ((ImageView) phone.view("sign_img")).getDrawable() != null);
         phone.tap("confirm_button");
         phone.until(() -> !(phone.top() instanceof SignEndActivity));
@@ -74,7 +80,7 @@ public class SignTest {
         phone.tap("radio_button1").tap("radio_button3").type("abnormal_remark", "很".repeat(51));
         phone.tap("confirm_button");
         assertEquals(List.of("异常描述最多能填写50个字"), phone.newToasts());
-        phone.type("abnormal_remark", "柜门有划痕").tap("confirm_button").waitFor(SignActivity.class);
+        phone.tap("tag_1").type("abnormal_remark", "柜门有划痕").tap("confirm_button").waitFor(SignActivity.class);
 
         phone.tap("save");
         assertEquals(List.of("请先签名"), phone.newToasts());
@@ -92,6 +98,7 @@ public class SignTest {
         phone.draw("sign");
         phone.tap("save").waitFor(SignEndActivity.class);
         assertEquals("无异常", phone.text("exception_remark")); // the abnormal choice left nothing behind
+        assertEquals("", phone.top().getIntent().getStringExtra("abnormalLabel"));
         assertEquals("9", order("2001").getString("ordStatus"));
     }
 

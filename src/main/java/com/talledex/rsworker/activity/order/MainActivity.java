@@ -199,6 +199,7 @@ public class MainActivity extends LoginRedirectActivity {
         // Tab switches and resumes start again from page 1 with the local list emptied.
         if (orders != null && orders.size() != 0) {
             orders.clear();
+            adapter.notifyDataSetChanged();
         }
         adapter.getLoadMoreModule().setEnableLoadMore(false);
         page = 1;

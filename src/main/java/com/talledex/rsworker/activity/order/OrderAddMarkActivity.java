@@ -452,6 +452,7 @@ public class OrderAddMarkActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     CustomProgressDialog.dismissDialog(progressDialog);
+                    OtherUtils.showShortToastInAnyThread(context, "网络出错");
                 }
 
                 @Override

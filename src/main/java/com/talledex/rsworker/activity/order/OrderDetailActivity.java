@@ -1187,6 +1187,11 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
     }
 
     public void callphone(View view) {
+        // Without CALL_PHONE, this call only requests it with code 101 and places no call.
+        if (!PermissionUtil.hasPermission(context, Manifest.permission.CALL_PHONE)) {
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CALL_PHONE}, 101);
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_CALL);
         // ACTION_CALL places the call directly, unlike the ACTION_DIAL handlers below, which open

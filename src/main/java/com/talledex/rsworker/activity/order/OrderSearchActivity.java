@@ -197,6 +197,7 @@ public class OrderSearchActivity extends BaseActivity {
 		// Clears the field list and restarts from page 1.
 		if (orderList != null && orderList.size() != 0) {
 			orderList.clear();
+			orderAdapter.notifyDataSetChanged();
 		}
 		orderAdapter.getLoadMoreModule().setEnableLoadMore(false);
 		currentPage = 1;

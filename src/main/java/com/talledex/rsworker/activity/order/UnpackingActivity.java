@@ -653,6 +653,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     CustomProgressDialog.dismissDialog(progressDialog);
+                    OtherUtils.showShortToastInAnyThread(activity, "网络出错");
                 }
 
                 @Override

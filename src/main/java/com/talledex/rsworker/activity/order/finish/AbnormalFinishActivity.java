@@ -494,6 +494,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
                 public void onError(Throwable arg0, boolean arg1) {
                     super.onError(arg0, arg1);
                     CustomProgressDialog.dismissDialog(progressDialog);
+                    OtherUtils.showShortToastInAnyThread(activity, "网络出错");
                 }
 
                 @Override

@@ -770,6 +770,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     CustomProgressDialog.dismissDialog(progressDialog);
+                    OtherUtils.showShortToastInAnyThread(activity, "网络出错");
                 }
 
                 @Override

@@ -594,6 +594,7 @@ public class FinishOrder3Activity extends BaseActivity {
                 public void onError(Throwable t, boolean isOnCallback) {
                     super.onError(t, isOnCallback);
                     CustomProgressDialog.dismissDialog(progressDialog);
+                    OtherUtils.showShortToastInAnyThread(activity, "网络出错");
                 }
 
                 @Override

@@ -976,6 +976,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex,isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                OtherUtils.showShortToastInAnyThread(context, "网络出错");
 
             }
 

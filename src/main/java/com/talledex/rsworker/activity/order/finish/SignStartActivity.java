@@ -155,14 +155,15 @@ public class SignStartActivity extends BaseActivity {
                         abnormalLabels.append(AbnormalLabel.SEND_ONLY_NO_LOAD);
                         abnormalLabels.append(",");
                     }
+                    intent.removeExtra("REJECTION_SITE");
                     if (tag3Selected) {
                         abnormalLabels.append(AbnormalLabel.REJECTION_SITE);
                         // On-site rejection also sets a separate flag, which SignEndActivity uses
                         // to show a tip dialog after success.
                         intent.putExtra("REJECTION_SITE", "1"); // 现场拒收传REJECTION_SITE
                     }
-                    // This replaces any incoming abnormalLabel extra; on the normal branch the
-                    // incoming value passes through unchanged.
+                    // This replaces any incoming abnormalLabel extra; the normal branch puts the
+                    // caller's value back.
                     intent.putExtra("abnormalLabel", abnormalLabels.toString());
 
                     intent.setClass(context, SignActivity.class);
@@ -172,6 +173,7 @@ public class SignStartActivity extends BaseActivity {
                     // An abnormal pass that came back through SignEndActivity's cancel left these.
                     intent.removeExtra("remark");
                     intent.removeExtra("REJECTION_SITE");
+                    intent.putExtra("abnormalLabel", abnormalLabel);
                     intent.setClass(context, SignActivity.class);
                     startActivity(intent);
                 }
@@ -227,7 +229,10 @@ public class SignStartActivity extends BaseActivity {
             goodsName = SignStartActivity.this.getIntent().getStringExtra("ordGoodsname");
             orderNo = SignStartActivity.this.getIntent().getStringExtra("ordNo");
 
-            abnormalLabel = bundle.getString("abnormalLabel");
+            // A pass that came back through SignEndActivity's cancel finds its own labels under
+            // "abnormalLabel"; the caller's label is kept under "callerAbnormalLabel".
+            abnormalLabel = bundle.containsKey("callerAbnormalLabel") ? bundle.getString("callerAbnormalLabel") : bundle.getString("abnormalLabel");
+            intent.putExtra("callerAbnormalLabel", abnormalLabel);
             returnRemark = bundle.getString("returnRemark");
             origins = bundle.getString("origins");
 
