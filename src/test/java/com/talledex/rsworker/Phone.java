@@ -250,8 +250,7 @@ public class Phone {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
-                asked.add(intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
-                deviceRequests.add(request);
+                toSystem(request);
                 return;
             }
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -260,7 +259,7 @@ public class Phone {
         try {
             type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            deviceRequests.add(request);
+            toSystem(request);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -285,6 +284,12 @@ public class Phone {
         if (below != null && !below.isFinishing()) {
             stack.get(stack.indexOf(findScreen(below))).controller.stop();
         }
+    }
+
+    /** A request that no screen of the app answers: the system's (a call, the camera, another app). */
+    private void toSystem(Request request) {
+        asked.add(request.intent.getAction() + (request.intent.getData() != null ? " " + request.intent.getData() : ""));
+        deviceRequests.add(request);
     }
 
     private Screen findScreen(Activity activity) {

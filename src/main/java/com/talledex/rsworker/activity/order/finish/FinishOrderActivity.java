@@ -825,7 +825,6 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                 finishButton.setEnabled(true);
             }
 
-
             @Override
             public void onHbxSuccess(ResponseData responseData) {
                 if ("1".equals(responseData.getCode())) {
