@@ -19,8 +19,7 @@ for scope in main test; do
         for j in "$d"/classes.jar "$d"/libs/*.jar; do
             [ -e "$j" ] && unzip -q -o "$j" -d "$out"
         done
-        # material is used for its classes only; its resources need appcompat's
-        if [ $scope = main ] && [[ $(basename "$a") != material-* ]]; then
+        if [ $scope = main ]; then
             [ -d "$d/res" ] && res+=(-S "$d/res")
             p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
             [ -n "$p" ] && pkgs+=("$p")

@@ -9,14 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.customview.view.AbsSavedState;
-
-import com.google.android.material.q.a_2;
 import com.talledex.rsworker.activity.common.WebBaseActivity;
 import com.talledex.rsworker.activity.order.MainActivity;
 import com.talledex.rsworker.activity.user.PasswordLoginActivity;
@@ -31,7 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** First start (permission screen), later starts (splash), and the saved-state parcel of the Material stand-in. */
+/** First start (permission screen) and later starts (splash). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -132,25 +127,5 @@ public class StartTest {
         MainActivity list = (MainActivity) phone.passwordLogin(LoginTest.PHONE, "123456").top();
         splashASecond(phone);
         assertNotSame(list, phone.waitFor(MainActivity.class));
-    }
-
-    @Test
-    public void materialSavedStateComesBackFromAParcel() {
-        a_2 state = new a_2(AbsSavedState.EMPTY_STATE);
-        Bundle one = new Bundle();
-        one.putString("text", "one");
-        Bundle two = new Bundle();
-        two.putInt("number", 2);
-        state.a.put("first", one);
-        state.a.put("second", two);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        a_2 back = a_2.CREATOR.createFromParcel(parcel);
-        assertEquals(parcel.dataSize(), parcel.dataPosition());
-        assertEquals(2, back.a.size());
-        assertEquals("one", back.a.get("first").getString("text"));
-        assertEquals(2, back.a.get("second").getInt("number"));
-        parcel.recycle();
     }
 }
