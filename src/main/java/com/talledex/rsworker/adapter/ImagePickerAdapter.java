@@ -1,7 +1,6 @@
 package com.talledex.rsworker.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -37,16 +36,15 @@ public class ImagePickerAdapter extends ArrayAdapter<ImageItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageItem item =  getItem(position);
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // square cell size: available width minus side paddings and gaps, split over the columns
-        int mSize = (screenWidth - Util.dp2px(context, paddingLeft + paddingRight + spacing*(columnCount - 1)))/columnCount;
+        int cellSize = (screenWidth - Util.dp2px(context, paddingLeft + paddingRight + spacing*(columnCount - 1)))/columnCount;
         // With a width of 1080px, 3 columns and density 3, the dp total is 42dp, which is 126px.
         // Each cell is then (1080 - 126) / 3 = 318px square.
         ImageView photo = new ImageView(context);
         // Opaque grey fills any part of the cell that the loader has not drawn.
         photo.setBackgroundColor(0xff888888);
-        photo.setLayoutParams(new AbsListView.LayoutParams(mSize, mSize));
-        imageLoader.onPresentImage(photo, item.path, mSize);
+        photo.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
+        imageLoader.onPresentImage(photo, item.path, cellSize);
         return photo;
     }
 }

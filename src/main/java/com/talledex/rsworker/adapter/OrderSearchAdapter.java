@@ -18,9 +18,9 @@ public class OrderSearchAdapter extends BaseQuickAdapter<Order, OrderSearchAdapt
     ArrayList<Order> orders;
     private Context context;
 
-    public OrderSearchAdapter(Context context,  ArrayList<Order> arrayList){
-        super(R.layout.order_search_item, arrayList);
-        this.orders = arrayList;
+    public OrderSearchAdapter(Context context,  ArrayList<Order> orders){
+        super(R.layout.order_search_item, orders);
+        this.orders = orders;
         this.context=context;
     }
 

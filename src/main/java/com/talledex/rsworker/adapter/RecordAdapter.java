@@ -18,10 +18,10 @@ public class RecordAdapter extends BaseQuickAdapter<Record, RecordAdapter.Record
 
     private ArrayList<Record> records;
 
-    public RecordAdapter(Context context, ArrayList<Record> arrayList){
-        super(R.layout.record_item, arrayList);
+    public RecordAdapter(Context context, ArrayList<Record> records){
+        super(R.layout.record_item, records);
         this.context=context;
-        this.records = arrayList;
+        this.records = records;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SelectListAdapter extends BaseAdapter {
     }
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated only when there is no recycled view. A recycled view brings its
         // holder back through the view tag.
         if (convertView == null) {
@@ -72,8 +72,8 @@ public class SelectListAdapter extends BaseAdapter {
         } else {
             viewHolder = (SelectViewHolder) convertView.getTag();
         }
-        viewHolder.labelView.setText(items.get(i).getName());
-        if(items.get(i).isSel()) {
+        viewHolder.labelView.setText(items.get(position).getName());
+        if(items.get(position).isSel()) {
             viewHolder.checkIcon.setVisibility(View.VISIBLE);
         }else {
             // INVISIBLE keeps the space for the check icon, so labels line up whether or not the

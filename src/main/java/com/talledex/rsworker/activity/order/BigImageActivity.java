@@ -68,12 +68,12 @@ public class BigImageActivity extends BaseActivity {
             @NonNull
             @Override
             public Object instantiateItem(@NonNull final ViewGroup container, int position) {
-                View v=LayoutInflater.from(BigImageActivity.this).inflate(R.layout.vp_style_big,null);
+                View pageView=LayoutInflater.from(BigImageActivity.this).inflate(R.layout.vp_style_big,null);
                 // The field is reassigned on every page creation, so it refers to the most
                 // recently built page, not always the visible one.
-                photoView=v.findViewById(R.id.pv_image);
-                TextView tvIndex=v.findViewById(R.id.tv_index);
-                TextView tvContent=v.findViewById(R.id.tv_content);
+                photoView=pageView.findViewById(R.id.pv_image);
+                TextView tvIndex=pageView.findViewById(R.id.tv_index);
+                TextView tvContent=pageView.findViewById(R.id.tv_content);
                 tvContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -86,14 +86,13 @@ public class BigImageActivity extends BaseActivity {
                 photoView.setBackgroundColor(getResources().getColor(R.color.black));
                 // The counter is 1-based. For example, position 0 of 3 paths shows "1/3".
                 tvIndex.setText(position+1+"/"+imagePaths.size());
-                String imageUrl=imagePaths.get(position);
                 Glide.with(BigImageActivity.this)
                         .load(imagePaths.get(position))
                         .placeholder(R.drawable.ic_loading_white_01)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(photoView);
-                container.addView(v);
-                return v;
+                container.addView(pageView);
+                return pageView;
             }
         });
         // Scrolls from page 0 to the requested page.

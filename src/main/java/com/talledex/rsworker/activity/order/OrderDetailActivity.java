@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -309,7 +310,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
     ArrayList<LoadNo> loadNos = new ArrayList<>();
     ArrayList<Goods> goodsList = new ArrayList<>();
 
-    @Event({2131296549, 2131296534, 2131296700, 2131296699, 2131296357, 2131296866, 2131296661, 2131296541, 2131296749})
+    @Event({R.id.gpic, R.id.fpic, 2131296700, R.id.opic, R.id.back_left, R.id.shoping, R.id.moreBtn, R.id.gimg, R.id.point})
     private void clickBtn(View view) {
         List<String> bigUrls;
         switch (view.getId()) {
@@ -1181,7 +1182,7 @@ public class OrderDetailActivity extends BaseActivity implements GeocodeSearch.O
     public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
         // Only a result with code 1000 replaces geocodeAddresses. Any other code keeps the earlier
         // list, which is null before the first success.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             geocodeAddresses = geocodeResult.getGeocodeAddressList();
         }
     }
