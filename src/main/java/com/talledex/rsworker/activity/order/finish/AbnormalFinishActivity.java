@@ -150,8 +150,8 @@ public class AbnormalFinishActivity extends BaseActivity2 {
                     // Preview returns the paths the user kept. This only prunes the list and
                     // uploads nothing, so it returns before the refresh and upload below.
                     case 1002:
-                        ArrayList<String> urls = data.getStringArrayListExtra("images");
-                        removeImages(urls);
+                        ArrayList<String> keptPaths = data.getStringArrayListExtra("images");
+                        removeImages(keptPaths);
                         return;
                     default:
                         return;
@@ -175,9 +175,9 @@ public class AbnormalFinishActivity extends BaseActivity2 {
         addItem = new ImageItem("add", "add", 0);
         capturePhoto = new CapturePhoto(AbnormalFinishActivity.this);
         contentView = View.inflate(this, R.layout.abnormal_finish_layout, null);
-        int mWith = getWindowManager().getDefaultDisplay().getWidth();
+        int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
         // Five columns sized from the screen width, matching the five-image limit.
-        imageAdapter = new ImagePickerAdapter(context, mWith, 5);
+        imageAdapter = new ImagePickerAdapter(context, windowWidth, 5);
         imagePickerView.setAdapter(imageAdapter);
         imagePickerView.setColumnNumber(5);
         imagePickerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -185,7 +185,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 selectedPaths.clear();
                 // The placeholder opens the camera/album popup, after the camera permission is
-                // held. Request code 0x5f is matched in onRequestPermissionsResult.
+                // held. Request code 95 is matched in onRequestPermissionsResult.
                 if ("add".equals(selectedImages.get(position).name)) {
                     //拍照
 
@@ -197,7 +197,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
                     } else {
                         // 没有该权限，申请该权限
                         ActivityCompat.requestPermissions(AbnormalFinishActivity.this.activity,
-                                new String[]{Manifest.permission.CAMERA}, 0x5f);
+                                new String[]{Manifest.permission.CAMERA}, 95);
                     }
 
                 } else {
@@ -232,10 +232,10 @@ public class AbnormalFinishActivity extends BaseActivity2 {
          * The constructor value is overwritten before use. It ends up as the request code passed
          * on.
          */
-        private int pickType;
+        private int requestCode;
 
-        PickerClickListener(int pickType) {
-            this.pickType = pickType;
+        PickerClickListener(int requestCode) {
+            this.requestCode = requestCode;
         }
 
         @Override
@@ -247,24 +247,24 @@ public class AbnormalFinishActivity extends BaseActivity2 {
                         OtherUtils.showShortToastInAnyThread(AbnormalFinishActivity.this.activity, "未检测到内存卡,无法拍照");
                         return;
                     }
-                    pickType = 1;
-                    capturePhoto.dispatchTakePictureIntent(1, pickType);
+                    requestCode = 1;
+                    capturePhoto.dispatchTakePictureIntent(1, requestCode);
                     break;
                 case R.id.tv_photo:
                     //打开相册
                     if (OtherUtils.getVivoAndOppo()) {
-                        pickType = 2;
-                        capturePhoto.dispatchTakePictureIntent(2, pickType);
+                        requestCode = 2;
+                        capturePhoto.dispatchTakePictureIntent(2, requestCode);
                     } else {
                         intent = new Intent();
-                        pickType = 1433;
-                        AndroidImagePicker.getInstance().setSelectMode(1);
+                        requestCode = 1433;
+                        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);//关闭图片选择界面的拍照功能
                         // The size includes the placeholder. Example: two photos plus the
                         // placeholder gives size 3, so the limit is 5 - 3 + 1 = 3.
                         AndroidImagePicker.getInstance().setSelectLimit(5 - selectedImages.size() + 1);//最多5张，列表中含一个添加项
                         intent.setClass(context, ImagesGridActivity.class);
-                        startActivityForResult(intent, pickType);
+                        startActivityForResult(intent, requestCode);
                     }
                     break;
                 default:
@@ -293,7 +293,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 0x5f:
+            case 95:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     uploadPopup = new UploadImagePOP(AbnormalFinishActivity.this.activity, new PickerClickListener(0));
                     uploadPopup.showAtLocation((View) contentView.findViewById(R.id.abnormal_finish),
@@ -325,11 +325,11 @@ public class AbnormalFinishActivity extends BaseActivity2 {
      * re-adds the placeholder. uploadedImages is not pruned, but submit only reads entries for
      * paths still in the list.
      */
-    public void removeImages(List<String> images){
-        if (images.size() != selectedImages.size()) {
+    public void removeImages(List<String> keptPaths){
+        if (keptPaths.size() != selectedImages.size()) {
             List<ImageItem> items = new ArrayList<>();
             for (ImageItem item : selectedImages) {
-                if (images.contains(item.path)) {
+                if (keptPaths.contains(item.path)) {
                     items.add(item);
                 }
             }
@@ -432,8 +432,8 @@ public class AbnormalFinishActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                super.onError(arg0, arg1);
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity,"网络出错");
             }
@@ -491,8 +491,8 @@ public class AbnormalFinishActivity extends BaseActivity2 {
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
-                    super.onError(arg0, arg1);
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    super.onError(ex, isOnCallback);
                     CustomProgressDialog.dismissDialog(progressDialog);
                     OtherUtils.showShortToastInAnyThread(activity, "网络出错");
                 }

@@ -30,8 +30,8 @@ public class Examples1Activity extends BaseActivity2 {
         });
         // The example image spans the screen width minus 10dp and is twice as tall. Example:
         // 1080px width at 3x density gives 1050 x 2100 px.
-        int mySceenWith = getWindowManager().getDefaultDisplay().getWidth() - Util.dp2px(context, 10);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mySceenWith, mySceenWith * 2);
+        int imageWidth = getWindowManager().getDefaultDisplay().getWidth() - Util.dp2px(context, 10);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageWidth, imageWidth * 2);
         exampleImage.setLayoutParams(lp);
     }
 }

@@ -352,7 +352,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
         }
         //选择照片.
         if (requestCode == 1433) {
-            List<ImageItem> images = (List<ImageItem>) AndroidImagePicker.getInstance().getSelectedImages();
+            List<ImageItem> images = AndroidImagePicker.getInstance().getSelectedImages();
             removeImageAdd();
             selectedImages.addAll(images);
             // The placeholder is re-added only while under five items, which caps the grid at five
@@ -838,7 +838,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
                         capturePhoto.dispatchTakePictureIntent(2, source);
                     } else {
                         source = 1433;
-                        AndroidImagePicker.getInstance().setSelectMode(1);
+                        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
                         // The picker limit fills the grid up to five. selectedImages includes the
                         // placeholder here, so two pictures plus the placeholder give 5 - 3 + 1 =

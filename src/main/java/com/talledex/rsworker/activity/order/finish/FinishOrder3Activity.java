@@ -309,9 +309,9 @@ public class FinishOrder3Activity extends BaseActivity {
                 uploadImages(images);
             } else if (requestCode == 1) {
                 photoPath = capturePhoto.getmCurrentPhotoPath();
-                ImageItem imageModel = new ImageItem(photoPath, "", 0l);
+                ImageItem imageItem = new ImageItem(photoPath, "", 0l);
                 removeImageAdd();
-                selectedItems.add(imageModel);
+                selectedItems.add(imageItem);
                 int selectSize = selectedItems.size();
                 if (selectSize < 3) {
                     selectedItems.add(addItem);
@@ -330,9 +330,9 @@ public class FinishOrder3Activity extends BaseActivity {
                 } else {
                     photoPath = PicConvertUtil.getPath(activity, originalUri);
                 }
-                ImageItem imageModel = new ImageItem(photoPath, "", 0l);
+                ImageItem imageItem = new ImageItem(photoPath, "", 0l);
                 removeImageAdd();
-                selectedItems.add(imageModel);
+                selectedItems.add(imageItem);
                 int selectSize = selectedItems.size();
                 if (selectSize < 3) {
                     selectedItems.add(addItem);
@@ -342,8 +342,8 @@ public class FinishOrder3Activity extends BaseActivity {
                 imageAdapter.notifyDataSetChanged();
                 uploadImage(photoPath, requestCode);
             } else if (1002 == requestCode) {
-                ArrayList<String> imagePaths = data.getStringArrayListExtra("images");
-                removeImages1(imagePaths);
+                ArrayList<String> keptPaths = data.getStringArrayListExtra("images");
+                removeImages(keptPaths);
             }else if (1005 == requestCode) {//拍照
                 photoPath = capturePhoto.getmCurrentPhotoPath();
                 uploadImage(photoPath, requestCode);
@@ -374,16 +374,16 @@ public class FinishOrder3Activity extends BaseActivity {
     }
 
     /**
-     * removeImages holds the paths the preview screen kept. Items whose path is not in it are
+     * keptPaths holds the paths the preview screen kept. Items whose path is not in it are
      * dropped, including the placeholder, whose path "add" never matches. The placeholder is then
      * re-added while fewer than 3 remain. When the counts are equal, nothing is rebuilt.
      */
-    public void removeImages1(List<String> removeImages) {
-        int removeSize = removeImages.size(), selectSize = selectedItems.size();
-        if (removeSize != selectSize) {
+    public void removeImages(List<String> keptPaths) {
+        int keptSize = keptPaths.size(), selectSize = selectedItems.size();
+        if (keptSize != selectSize) {
             List<ImageItem> newDatas = new ArrayList<>();
             for(ImageItem item :selectedItems){
-                if (removeImages.contains(item.path)) {
+                if (keptPaths.contains(item.path)) {
                     newDatas.add(item);
                 }
             }
@@ -430,11 +430,10 @@ public class FinishOrder3Activity extends BaseActivity {
         // the placeholder, are left out even though uploadedImages keeps their entries. Images
         // whose upload has not finished or failed have no match and are silently skipped. For
         // example, selected [a, b] with uploads [b→u2, a→u1] gives "u1,u2".
-        for(int z = 0; z < selectedItems.size(); z++){
+        for(int i = 0; i < selectedItems.size(); i++){
 
-            String path = selectedItems.get(z).path;
-            List<ImageModel> list = uploadedImages;
-            for (ImageModel item : list){
+            String path = selectedItems.get(i).path;
+            for (ImageModel item : uploadedImages){
                 if (path.equals(item.getOldUri())) {
                     if (returnImgs.length() > 0) {
                         returnImgs.append(",");
@@ -574,14 +573,14 @@ public class FinishOrder3Activity extends BaseActivity {
 
     /**
      * 批量上传图片
-     * @param item
+     * @param items
      */
-    public void uploadImages(final List<ImageItem> item) {
+    public void uploadImages(final List<ImageItem> items) {
         // A null or empty selection sends no request.
-        if(item!=null && item.size()>0) {
+        if(items!=null && items.size()>0) {
             RequestParams params = new RequestParams();
-            for (ImageItem t : item) {
-                params.addBodyParameter("file", PicConvertUtil.Scal(t.path, context));
+            for (ImageItem image : items) {
+                params.addBodyParameter("file", PicConvertUtil.Scal(image.path, context));
             }
             params.addBodyParameter("imgType", ImageTypes.returnImage);
             HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
@@ -609,12 +608,12 @@ public class FinishOrder3Activity extends BaseActivity {
                     ResponseData jsonResult = JSON.parseObject(s, ResponseData.class);
                     if ("1".equals(jsonResult.getCode())) {
                         // The server returns comma-separated URIs that are paired with the request
-                        // items by position. Extra URIs beyond item.size() are ignored; if fewer
+                        // items by position. Extra URIs beyond items.size() are ignored; if fewer
                         // come back, the trailing items stay unmapped and are left out at submit.
                         String[] imageUris = jsonResult.getData().split(",");
-                        for (int i1 = 0; i1 < imageUris.length; i1++) {
-                            if (i1 < item.size()) {
-                                ImageModel model = new ImageModel(item.get(i1).path, imageUris[i1], uploadedImages.size());
+                        for (int i = 0; i < imageUris.length; i++) {
+                            if (i < items.size()) {
+                                ImageModel model = new ImageModel(items.get(i).path, imageUris[i], uploadedImages.size());
                                 uploadedImages.add(model);
                             }
                         }
@@ -668,14 +667,14 @@ public class FinishOrder3Activity extends BaseActivity {
                     //2-打开图库
                     //判断是否是vivo/oppo手机，或者为返货凭证
                     if (OtherUtils.getVivoAndOppo() || sourceViewId==R.id.add_return_img) {
-                        int mode1 = 2;
+                        int reqCode = 2;
                         if (sourceViewId == R.id.add_return_img) {
-                            mode1 = 1006;
+                            reqCode = 1006;
                         }
-                        capturePhoto.dispatchTakePictureIntent(2, mode1);
+                        capturePhoto.dispatchTakePictureIntent(2, reqCode);
                     } else {
                         intent = new Intent();
-                        AndroidImagePicker.getInstance().setSelectMode(1);
+                        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
                         int reqCode = 1434;
                         // Only the grid's "add" cell reaches this branch, so selectedItems still

@@ -401,13 +401,13 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                                         .build());
                     }
                 }else if(requestCode==1008){
-                    String imagePath = intent.getStringExtra("text");
-                    if(!StringUtils.isEmpty(imagePath)){
+                    String videoPath = intent.getStringExtra("text");
+                    if(!StringUtils.isEmpty(videoPath)){
                         addVideoImg.setVisibility(View.GONE);
                         videoView.setVisibility(View.VISIBLE);
-                        videoView.setVideoPath(imagePath);
+                        videoView.setVideoPath(videoPath);
                         videoView.start();
-                        uploadImage(imagePath,requestCode);
+                        uploadImage(videoPath,requestCode);
                     }
                 }
             }
@@ -426,13 +426,13 @@ public class FinishOrderActivity extends BaseActivity implements ag {
     @Override
     public void onCameraTakeComplete(t result) {
         Uri uri = result.getContentUri();
-        String imagePath = result.getPath();
-        if(!StringUtils.isEmpty(imagePath)){
+        String videoPath = result.getPath();
+        if(!StringUtils.isEmpty(videoPath)){
             addVideoImg.setVisibility(View.GONE);
             videoLayout.setVisibility(View.VISIBLE);
             videoView.setVideoURI(uri);
             videoView.start();
-            uploadImage(imagePath,1008);
+            uploadImage(videoPath,1008);
         }
     }
 
@@ -542,17 +542,17 @@ public class FinishOrderActivity extends BaseActivity implements ag {
         });
         // Five equal cells after 52dp of spacing. For example, a 1080px wide screen at density 3
         // gives (1080 - 156) / 5 = 184px per cell.
-        int dpWidth = (width - Util.dp2px(activity, 52)) / 5;
+        int cellWidth = (width - Util.dp2px(activity, 52)) / 5;
         //设置底部图片大小
-        LinearLayout.LayoutParams fparams = new LinearLayout.LayoutParams(dpWidth, dpWidth);
-        fparams.rightMargin = 16;
-        fparams.topMargin = 20;
-        addVideoImg.setLayoutParams(fparams);
-        signImg.setLayoutParams(fparams);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(cellWidth, cellWidth);
+        cellParams.rightMargin = 16;
+        cellParams.topMargin = 20;
+        addVideoImg.setLayoutParams(cellParams);
+        signImg.setLayoutParams(cellParams);
         // The video frame is 12dp larger than the other cells on each side.
-        LinearLayout.LayoutParams fparams1 = new LinearLayout.LayoutParams(dpWidth+Util.dp2px(activity, 12),
-                dpWidth+Util.dp2px(activity, 12));
-        videoLayout.setLayoutParams(fparams1);
+        LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(cellWidth+Util.dp2px(activity, 12),
+                cellWidth+Util.dp2px(activity, 12));
+        videoLayout.setLayoutParams(videoParams);
 
         // With the flag "7" the finish code is never asked for, and the amount request in init()
         // is not made.
@@ -618,8 +618,8 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                         OtherUtils.showShortToastInAnyThread(context, "完工码已发送");
                         // The countdown is started on the get-code button with 180000 ms total
                         // (three minutes) and 1000 ms steps.
-                        Timer mCountDownTimer = new Timer(getCodeButton, 180000, 1000);
-                        mCountDownTimer.start();
+                        Timer countDownTimer = new Timer(getCodeButton, 180000, 1000);
+                        countDownTimer.start();
                     } else if ("-1".equals(respObj.getCode())) {
                         intent = new Intent();
                         intent.setClass(activity, PasswordLoginActivity.class);
@@ -832,15 +832,15 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                     // confirmed, so the return here skips the finish() below.
                     if (tabIndex == 1) {
                         if (tag3Selected) {
-                            final Dialog restDialog = CustomProgressDialog.getTipsDialog(activity, "温馨提示", "现场拒收的订单，默认返回提货物流。如提货物流拒收，请即时联系下单方确认，避免给您造成经济损失。");
-                            restDialog.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
+                            final Dialog tipsDialog = CustomProgressDialog.getTipsDialog(activity, "温馨提示", "现场拒收的订单，默认返回提货物流。如提货物流拒收，请即时联系下单方确认，避免给您造成经济损失。");
+                            tipsDialog.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    restDialog.dismiss();
+                                    tipsDialog.dismiss();
                                     finish();
                                 }
                             });
-                            restDialog.show();
+                            tipsDialog.show();
                             return;
                         } else {
                             OtherUtils.showShortToastInAnyThread(context, "完工成功");
@@ -958,11 +958,10 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                 CustomProgressDialog.dismissDialog(progressDialog);
                 ResponseData data = JSON.parseObject(result, ResponseData.class);
                 if ("1".equals(data.getCode())) {
-                    String str = data.getData();
-                    String[] strs = str.split(",");
-                    for (int i = 0; i < strs.length; i++) {
+                    String[] urls = data.getData().split(",");
+                    for (int i = 0; i < urls.length; i++) {
                         if (i < images.size()) {
-                            ImageModel model = new ImageModel(images.get(i).path, strs[i], selectedImages.size());
+                            ImageModel model = new ImageModel(images.get(i).path, urls[i], selectedImages.size());
                             uploadedImages.add(model);
                         }
                     }
@@ -1049,7 +1048,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
                     // code 2 is used.
                     if (!OtherUtils.getVivoAndOppo() && sourceId != R.id.add_sign_img) {
                         requestCode = 1433;
-                        AndroidImagePicker.getInstance().setSelectMode(1);
+                        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
                         //此处设置图片最多5张，列表中的添加按钮不计入
                         AndroidImagePicker.getInstance().setSelectLimit(5 - selectedImages.size() + 1);

@@ -43,8 +43,8 @@ public class SignActivity extends BaseActivity {
                 if (signView.getTouched()) {
                     // The timestamp in the name gives each save its own file in the external
                     // storage root.
-                    String sign = "sign_" + DateUtils.getTimestamp() + ".png";
-                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + sign;
+                    String fileName = "sign_" + DateUtils.getTimestamp() + ".png";
+                    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName;
                     try {
                         signView.save(path, true, 10);
                         // The received intent is reused, so the order and choice extras from the

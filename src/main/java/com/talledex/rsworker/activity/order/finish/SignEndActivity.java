@@ -183,9 +183,9 @@ public class SignEndActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 // Clears the busy state so the user can submit again.
-                super.onError(e, b);
+                super.onError(e, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
                 confirmButton.setEnabled(true);
             }
