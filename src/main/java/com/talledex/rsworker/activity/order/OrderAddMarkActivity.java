@@ -191,10 +191,10 @@ public class OrderAddMarkActivity extends BaseActivity {
      */
     class CameraOptionsListener implements View.OnClickListener {
 
-        private int model;
+        private int sourceType;
 
-        CameraOptionsListener(int model) {
-            this.model = model;
+        CameraOptionsListener(int sourceType) {
+            this.sourceType = sourceType;
         }
 
         @Override
@@ -207,24 +207,24 @@ public class OrderAddMarkActivity extends BaseActivity {
                     }
                     // The constructor value is overwritten here and used as the request code.
                     // Codes 1, 2 and 1433 are the ones onActivityResult handles.
-                    model = 1;
-                    capturePhoto.dispatchTakePictureIntent(model, 1);
+                    sourceType = 1;
+                    capturePhoto.dispatchTakePictureIntent(sourceType, 1);
                     break;
                 case R.id.tv_photo:
                     if (OtherUtils.getVivoAndOppo()) {
-                        model = 2;
-                        capturePhoto.dispatchTakePictureIntent(model, 2);
+                        sourceType = 2;
+                        capturePhoto.dispatchTakePictureIntent(sourceType, 2);
                     } else {
                         intent = new Intent();
-                        model = 1433;
-                        AndroidImagePicker.getInstance().setSelectMode(1);
+                        sourceType = 1433;
+                        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
                         // imagePaths.size() includes the placeholder here. For example, two photos
                         // plus the add entry gives size 3, and 6 - 3 + 1 = 4, so the total can
                         // reach six.
                         AndroidImagePicker.getInstance().setSelectLimit(6 - imagePaths.size() + 1);
                         intent.setClass(context, ImagesGridActivity.class);
-                        startActivityForResult(intent, model);
+                        startActivityForResult(intent, sourceType);
                     }
                     break;
                 default:
@@ -264,11 +264,11 @@ public class OrderAddMarkActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1433) {
                 //在相册中选取
-                List<ImageItem> images = AndroidImagePicker.getInstance().getSelectedImages();
+                List<ImageItem> pickedImages = AndroidImagePicker.getInstance().getSelectedImages();
                 // Drop the placeholder before appending so it stays last. It is added back only
                 // while fewer than six pictures remain.
                 removeImageAdd();
-                imagePaths.addAll(images);
+                imagePaths.addAll(pickedImages);
                 if (imagePaths.size() < 6) {
                     imagePaths.add(addItem);
                 }
@@ -280,7 +280,7 @@ public class OrderAddMarkActivity extends BaseActivity {
 
                 // Only the newly selected batch is uploaded; earlier pictures already have entries
                 // in images.
-                uploadImages(images);
+                uploadImages(pickedImages);
             } else if (requestCode == 1 || requestCode == 2) {
                 if (requestCode == 1)
                     mCurrentPhotoPath = capturePhoto.getmCurrentPhotoPath();
@@ -352,18 +352,18 @@ public class OrderAddMarkActivity extends BaseActivity {
      * Keeps only the items whose path is in the returned list, then re-appends the placeholder
      * while fewer than six remain.
      */
-    public void removeImages(List<String> pic) {
-        if (pic.size() != imagePaths.size()) {
-            List<ImageItem> images = new ArrayList<ImageItem>();
+    public void removeImages(List<String> keptPaths) {
+        if (keptPaths.size() != imagePaths.size()) {
+            List<ImageItem> keptItems = new ArrayList<ImageItem>();
             for (ImageItem item : imagePaths) {
-                if (pic.contains(item.path))
-                    images.add(item);
+                if (keptPaths.contains(item.path))
+                    keptItems.add(item);
             }
 
             imagePaths.clear();
             imagePickerAdapter.clear();
 
-            imagePaths.addAll(images);
+            imagePaths.addAll(keptItems);
             if (imagePaths.size() < 6) {
                 imagePaths.add(addItem);
             }
@@ -377,20 +377,20 @@ public class OrderAddMarkActivity extends BaseActivity {
     /**
      * 上传图片
      *
-     * @param url
+     * @param imagePath
      * @param requestCode
      */
-    public void uploadImage(final String url, int requestCode) {
+    public void uploadImage(final String imagePath, int requestCode) {
         // An empty path uploads nothing and leaves images unchanged.
-        if (StringUtils.isEmpty(url))
+        if (StringUtils.isEmpty(imagePath))
             return;
 
         RequestParams requestParams = new RequestParams();
-        File picStr;
+        File file;
 
         // A scaled copy of the picture is sent as the "file" field.
-        picStr = PicConvertUtil.Scal(url, context);
-        requestParams.addBodyParameter("file", picStr);
+        file = PicConvertUtil.Scal(imagePath, context);
+        requestParams.addBodyParameter("file", file);
         requestParams.addBodyParameter("imgType", ImageTypes.imageType);
         HBXHttpClient.post(AppUrls.API_UPLOADIMG, requestParams, new HBXHttpCommonCallback<String>() {
             @Override
@@ -423,7 +423,7 @@ public class OrderAddMarkActivity extends BaseActivity {
                 // A code of "1" means success. The entry records the local path, the server value
                 // and the list size at the time of the response.
                 if ("1".equals(data.getCode())) {
-                    ImageModel image = new ImageModel(url, data.getData(), imagePaths.size());
+                    ImageModel image = new ImageModel(imagePath, data.getData(), imagePaths.size());
                     images.add(image);
                 } else {
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
@@ -440,11 +440,11 @@ public class OrderAddMarkActivity extends BaseActivity {
     public void uploadImages(final List<ImageItem> imgs) {
         if (imgs != null && imgs.size() > 0) {
             RequestParams requestParams = new RequestParams();
-            File picStr;
+            File file;
             for (ImageItem item : imgs) {
-                picStr = PicConvertUtil.Scal(item.path, context);
+                file = PicConvertUtil.Scal(item.path, context);
                 // One "file" field is added per image, in list order, under the same name.
-                requestParams.addBodyParameter("file", picStr);
+                requestParams.addBodyParameter("file", file);
             }
             requestParams.addBodyParameter("imgType", ImageTypes.imageType);
             HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, requestParams, new HBXHttpCommonCallback<String>() {
@@ -517,14 +517,14 @@ public class OrderAddMarkActivity extends BaseActivity {
         params.addBodyParameter("questionType", "8");
         params.addBodyParameter("token", token);
 
-        String ss;
+        String path;
         StringBuffer sb = new StringBuffer();
         // Values are joined in grid order. The placeholder and any picture without an upload
         // result match no entry and are skipped.
         for (int i = 0; i < imagePaths.size(); i++) {
-            ss = imagePaths.get(i).path;
+            path = imagePaths.get(i).path;
             for (ImageModel model : images) {
-                if (ss.equals(model.getOldUri())) {
+                if (path.equals(model.getOldUri())) {
                     if (sb.length() > 0)
                         sb.append(",");
                     sb.append(model.getNewUri());

@@ -50,7 +50,6 @@ public class PickRecoderActivity extends BaseRecordActivity {
                         //录制完成
                         @Override
                         public void onRecordFinish() {
-                            recorderView.getTimeCount();
                             // recordFinished keeps this path and the ACTION_UP path from both
                             // sending the message.
                             if (!recordFinished && recorderView.getTimeCount()<3) {

@@ -331,21 +331,21 @@ public class PickUpActivity extends BaseActivity implements
                                 imagePaths.add(item.path);
                             }
                         }
-                        Intent i = new Intent(context,
+                        Intent previewIntent = new Intent(context,
                                 PreviewDelActivity.class);
-                        i.putExtra("images", (Serializable) imagePaths);
-                        i.putExtra("position", position);
-                        startActivityForResult(i, 1002);
+                        previewIntent.putExtra("images", (Serializable) imagePaths);
+                        previewIntent.putExtra("position", position);
+                        startActivityForResult(previewIntent, 1002);
                     }
                 });
-        int imageSize = Util.dp2px(context, 52);
+        int horizontalMargin = Util.dp2px(context, 52);
         // Cell size is the screen width minus 52dp, split over five columns. Example: 1080 px at
         // density 3 gives 52dp = 156, and (1080 - 156) / 5 = 184 px after integer division. The
         // video frame adds 12dp, giving 184 + 36 = 220 px.
-        int imageWidth = (screenWidth - imageSize) / maxCount;
+        int imageWidth = (screenWidth - horizontalMargin) / maxCount;
         addVideoButton.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageWidth));
-        int abnormalImageWidth = imageWidth + Util.dp2px(context, 12);
-        videoLayout.setLayoutParams(new LinearLayout.LayoutParams(abnormalImageWidth, abnormalImageWidth));
+        int videoFrameWidth = imageWidth + Util.dp2px(context, 12);
+        videoLayout.setLayoutParams(new LinearLayout.LayoutParams(videoFrameWidth, videoFrameWidth));
         abnormalImage.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageWidth));
 
         // picimgs and takeImgUrl are parallel comma lists, paired by index. takeImgUrl must have
@@ -395,7 +395,7 @@ public class PickUpActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 1433) {
-                List<ImageItem> images = (List<ImageItem>) AndroidImagePicker.getInstance().getSelectedImages();
+                List<ImageItem> images = AndroidImagePicker.getInstance().getSelectedImages();
                 selectedItems.addAll(images);
                 removeImageAdd();
                 // The grid holds at most five entries. The placeholder is appended again only
@@ -496,14 +496,14 @@ public class PickUpActivity extends BaseActivity implements
         if (images.size() == selectedItems.size()) {
             return;
         }
-        List<ImageItem> images_b = new ArrayList<>();
+        List<ImageItem> keptItems = new ArrayList<>();
         for (ImageItem item : selectedItems) {
             if (images.contains(item.path)) {
-                images_b.add(item);
+                keptItems.add(item);
             }
         }
         selectedItems.clear();
-        selectedItems.addAll(images_b);
+        selectedItems.addAll(keptItems);
         removeImageAdd();
         if (selectedItems.size() < 5) {
             selectedItems.add(addItem);
@@ -563,21 +563,21 @@ public class PickUpActivity extends BaseActivity implements
         // uploadedImages and its server URL appended. Entries with no mapping add nothing, such as
         // the "add" placeholder or a photo whose upload has not succeeded. Example: grid [a, b,
         // add] with uploads {b→B, a→A} sends "A,B".
-        StringBuffer tempBuffer = new StringBuffer();
+        StringBuffer pickupImages = new StringBuffer();
         for (int i = 0; i < selectedItems.size(); i++) {
             String path = selectedItems.get(i).path;
             for (ImageModel model : uploadedImages) {
                 if (path.equals(model.getOldUri())) {
-                    if (tempBuffer.length() > 0) {
-                        tempBuffer.append(",");
+                    if (pickupImages.length() > 0) {
+                        pickupImages.append(",");
                     }
-                    tempBuffer.append(model.getNewUri());
+                    pickupImages.append(model.getNewUri());
                     break;
                 }
             }
         }
 
-        params.addBodyParameter("pickupImgs", tempBuffer.toString());
+        params.addBodyParameter("pickupImgs", pickupImages.toString());
         params.addBodyParameter("from", "1");
         params.addBodyParameter("token", token);
         params.addBodyParameter("packVideo", packVideoUrl);
@@ -773,8 +773,8 @@ public class PickUpActivity extends BaseActivity implements
     class PhotoSourceClickListener implements View.OnClickListener {
         private int sourceViewId = 0;
 
-        PhotoSourceClickListener(int type) {
-            sourceViewId = type;
+        PhotoSourceClickListener(int sourceViewId) {
+            this.sourceViewId = sourceViewId;
         }
 
         @Override
@@ -806,7 +806,7 @@ public class PickUpActivity extends BaseActivity implements
                     // getVivoAndOppo() is true, the single-image path with code 2 is used instead.
                     if (!OtherUtils.getVivoAndOppo()) {
                         intent = new Intent();
-                        AndroidImagePicker.getInstance().setSelectMode(1);
+                        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
                         // The +1 offsets the placeholder counted in selectedItems. Example: two
                         // photos plus "add" gives size 3, so 5 - 3 + 1 = 3 more may be picked,

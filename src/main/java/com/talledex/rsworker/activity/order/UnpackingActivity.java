@@ -125,7 +125,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
             case R.id.unpacking_submit:
                 //首先验证条件
                 submitButton.setEnabled(false);
-                submitPickUp();
+                submitInspection();
                 break;
             case R.id.back_left:
                 finish();
@@ -159,7 +159,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
             // appended to the grid and uploaded in one batch request.
             if (requestCode == 1433) {
                 //从相册选择返回
-                List<com.pizidea.imagepicker.bean.ImageItem> imageItems = AndroidImagePicker.getInstance().getSelectedImages();
+                List<ImageItem> imageItems = AndroidImagePicker.getInstance().getSelectedImages();
                 selectedItems.addAll(imageItems);
                 removeImageAdd();
                 if (selectedItems.size() < 5) {
@@ -203,17 +203,17 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                 uploadImage(savePath,requestCode);
             } else if (requestCode == 1002) {
                 //删除图片的返回
-                List<String> deletePaths = data.getStringArrayListExtra("images");
-                removeImages(deletePaths);
+                List<String> keptPaths = data.getStringArrayListExtra("images");
+                removeImages(keptPaths);
             }
             else if (requestCode == 1008) {
-                String text = data.getStringExtra("text");
-                if (!StringUtils.isEmpty(text)) {
+                String videoFilePath = data.getStringExtra("text");
+                if (!StringUtils.isEmpty(videoFilePath)) {
                     addVideoButton.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
-                    videoView.setVideoPath(text);
+                    videoView.setVideoPath(videoFilePath);
                     videoView.start();
-                    uploadImage(text,requestCode);
+                    uploadImage(videoFilePath,requestCode);
                 }
             }
         }
@@ -276,11 +276,11 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
 
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 previewPaths.clear();
                 // The placeholder is always last, so a tap on any other cell has the same index in
                 // previewPaths, which excludes the placeholder.
-                if ("add".equals(selectedItems.get(i).name)) {
+                if ("add".equals(selectedItems.get(position).name)) {
                     // Without CAMERA, the popup is shown only after the permission is granted
                     // under request code 95.
                     if (PermissionUtil.hasPermission(activity, android.Manifest.permission.CAMERA)) {
@@ -302,7 +302,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                     }
                     Intent intent = new Intent(context, PreviewDelActivity.class);
                     intent.putExtra("images", (Serializable) previewPaths);
-                    intent.putExtra("position", i);
+                    intent.putExtra("position", position);
                     startActivityForResult(intent, 1002);
                 }
             }
@@ -310,12 +310,12 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
         // Sizes the video button to one grid cell: the width less 52dp of margins, split over 5
         // columns. At 3x density on a 1080px screen, (1080 - 156) / 5 = 184px. The video frame
         // then gets 12dp more (184 + 36 = 220px) around the same square.
-        int squarseWith = (width - Util.dp2px(context, 52)) / 5;
-        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(squarseWith, squarseWith);
+        int squareWidth = (width - Util.dp2px(context, 52)) / 5;
+        ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(squareWidth, squareWidth);
         addVideoButton.setLayoutParams(layoutParams);
 
-        squarseWith = squarseWith + Util.dp2px(context, 12);
-        ViewGroup.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(squarseWith, squarseWith);
+        squareWidth = squareWidth + Util.dp2px(context, 12);
+        ViewGroup.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(squareWidth, squareWidth);
         videoLayout.setLayoutParams(layoutParams2);
 
         selectedItems.add(addItem);
@@ -384,15 +384,14 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
         if (paths.size() == selectedItems.size()) {
             return;
         }
-        List<com.pizidea.imagepicker.bean.ImageItem> deleteImages = new ArrayList<>();
-        // Despite its name, deleteImages collects the items whose paths were kept.
-        for (com.pizidea.imagepicker.bean.ImageItem item : selectedItems) {
+        List<ImageItem> keptItems = new ArrayList<>();
+        for (ImageItem item : selectedItems) {
             if (paths.contains(item.path)) {
-                deleteImages.add(item);
+                keptItems.add(item);
             }
         }
         selectedItems.clear();
-        selectedItems.addAll(deleteImages);
+        selectedItems.addAll(keptItems);
         removeImageAdd();
         //判断各种状态
         if (selectedItems.size() < 5) {
@@ -449,7 +448,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                     else{
                         intent = new Intent();
                         sourceType = 1433;
-                        AndroidImagePicker.getInstance().setSelectMode(1);
+                        AndroidImagePicker.getInstance().setSelectMode(AndroidImagePicker.MODE_MULTI);
                         AndroidImagePicker.getInstance().setShouldShowCamera(false);
                         // The limit is five minus the current count plus one, because
                         // selectedItems still holds the "add" placeholder. With 3 photos plus the
@@ -469,7 +468,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
         }
     }
 
-    public void submitPickUp() {
+    public void submitInspection() {
         if (!isNetworkConnected(this)) {
             submitButton.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this, "请检查网络");
@@ -613,7 +612,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
                 if ("1".equals(data.getCode())) {
                     // Request code 1008 marks a video, whose server address goes into videoPath
                     // for submit. Any other code records a mapping from the local path to the
-                    // uploaded address, which submitPickUp looks up by path.
+                    // uploaded address, which submitInspection looks up by path.
                     if(requestCode==1008){
                         videoPath = data.getData();
                     }else{
@@ -632,7 +631,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
         }, true);
     }
 
-    public void uploadImages(List<com.pizidea.imagepicker.bean.ImageItem> imageItems) {
+    public void uploadImages(List<ImageItem> imageItems) {
         // A null or empty selection sends nothing.
         if (imageItems != null && imageItems.size() > 0) {
             RequestParams params = new RequestParams();
