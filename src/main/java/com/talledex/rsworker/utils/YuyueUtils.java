@@ -16,44 +16,44 @@ public class YuyueUtils {
         int day = c.get(Calendar.DAY_OF_MONTH);//获取日期
         List<MyTime> list = new ArrayList<MyTime>();
 
-        int temp = getDay(year, month);
+        int daysInMonth = getDaysInMonth(year, month);
         int d;
         String time;
         for (int i = 0; i < 30; i++) {
-            if (day + i > temp + getDay(year, month + 1)) {//下个月已过完（1月31日起，平年2月只有28天）
-                day -= temp;
+            if (day + i > daysInMonth + getDaysInMonth(year, month + 1)) {//下个月已过完（1月31日起，平年2月只有28天）
+                day -= daysInMonth;
                 month++;
-                temp = getDay(year, month);
+                daysInMonth = getDaysInMonth(year, month);
             }
-            if (day + i > temp) {
+            if (day + i > daysInMonth) {
                 if (month == 12) {
                     if (i == 1) {
-                        time = 1 + "月" + (day - temp + i) + "日(明天)";
+                        time = 1 + "月" + (day - daysInMonth + i) + "日(明天)";
                     } else if (i == 2) {
-                        time = 1 + "月" + (day - temp + i) + "日(后天)";
+                        time = 1 + "月" + (day - daysInMonth + i) + "日(后天)";
                     } else {
-                        time = 1 + "月" + (day - temp + i) + "日";
+                        time = 1 + "月" + (day - daysInMonth + i) + "日";
                     }
                     MyTime myTime = new MyTime();
                     myTime.setIndex(i);
                     myTime.setYear(year+1);
                     myTime.setMonth(1);
-                    myTime.setDay(day-temp+i);
+                    myTime.setDay(day-daysInMonth+i);
                     myTime.setTime(time);
                     list.add(myTime);
                 }else {
                     if (i == 1) {
-                        time = (month + 1) + "月" + (day - temp + i) + "日(明天)";
+                        time = (month + 1) + "月" + (day - daysInMonth + i) + "日(明天)";
                     } else if (i == 2) {
-                        time = (month + 1) + "月" + (day - temp + i) + "日(后天)";
+                        time = (month + 1) + "月" + (day - daysInMonth + i) + "日(后天)";
                     } else {
-                        time = (month + 1) + "月" + (day- temp + i) + "日";
+                        time = (month + 1) + "月" + (day- daysInMonth + i) + "日";
                     }
                     MyTime myTime = new MyTime();
                     myTime.setIndex(i);
                     myTime.setYear(year);
                     myTime.setMonth(month+1);
-                    myTime.setDay(day - temp+i);
+                    myTime.setDay(day - daysInMonth+i);
                     myTime.setTime(time);
                     list.add(myTime);
                 }
@@ -82,7 +82,7 @@ public class YuyueUtils {
     }
 
 
-    public static int getDay(int year, int month) {
+    public static int getDaysInMonth(int year, int month) {
         int day;
         boolean isLeapyear = false;
         if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) {

@@ -35,7 +35,7 @@ import java.util.List;
 public class CustomProgressDialog {
 
     //加载中提示框
-    public static Dialog getProgressDialog(Context context, String str) {
+    public static Dialog getProgressDialog(Context context, String message) {
             //首先初始化dialog
             Dialog dialog = new Dialog(context, R.style.progress_dialog);
             LayoutInflater inflater = (LayoutInflater) context
@@ -44,7 +44,7 @@ public class CustomProgressDialog {
 
             //dialog提示文字
             TextView tv = (TextView) v.findViewById(R.id.id_tv_loadingmsg);
-            tv.setText(str);
+            tv.setText(message);
 
             dialog.setContentView(v);
 
@@ -277,15 +277,15 @@ public class CustomProgressDialog {
 
 
 
-            // In every row the two narrow columns get weight 2 and the fee column gets weight 3,
+            // In every row the two narrow columns get weight 2 and the scene column gets weight 3,
             // so the widths split 2:2:3. These params objects are shared by all rows.
-            TableRow.LayoutParams mParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT, 2.0f);
 
-            TableRow.LayoutParams mfeeParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
+            TableRow.LayoutParams sceneCellParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT, 3.0f);
 
-            TableLayout.LayoutParams layParams
+            TableLayout.LayoutParams rowParams
                     = new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
 
@@ -295,15 +295,15 @@ public class CustomProgressDialog {
                 // null show value still produces a row.
                 if(!"2".equals(list.get(i).getShow())){
                     TableRow tableRow = new TableRow(context);
-                    tableRow.setLayoutParams(layParams);
+                    tableRow.setLayoutParams(rowParams);
 
-                    TextView faultName = new TextView(context);
-                    faultName.setText(list.get(i).getFeeType());
-                    faultName.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                    faultName.setPadding(0, 20, 0, 20);
-                    faultName.setBackgroundResource(R.drawable.table_bg_left);
-                    faultName.setLayoutParams(mParams);
-                    tableRow.addView(faultName);
+                    TextView feeType = new TextView(context);
+                    feeType.setText(list.get(i).getFeeType());
+                    feeType.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                    feeType.setPadding(0, 20, 0, 20);
+                    feeType.setBackgroundResource(R.drawable.table_bg_left);
+                    feeType.setLayoutParams(cellParams);
+                    tableRow.addView(feeType);
 
                     TextView payType = new TextView(context);
                     payType.setText(list.get(i).getPayType());
@@ -314,20 +314,20 @@ public class CustomProgressDialog {
                     if(StringUtils.isNotEmpty(list.get(i).getPayType()) && list.get(i).getPayType().indexOf("顾客") > -1){
                         payType.setTextColor(Color.parseColor("#FF0000"));
                     }
-                    payType.setLayoutParams(mParams);
+                    payType.setLayoutParams(cellParams);
                     tableRow.addView(payType);
 
-                    TextView faultFee = new TextView(context);
-                    faultFee.setText(list.get(i).getPayscene());
-                    faultFee.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                    faultFee.setBackgroundResource(R.drawable.table_bg_right);
-                    faultFee.setPadding(0, 20, 0, 20);
+                    TextView payScene = new TextView(context);
+                    payScene.setText(list.get(i).getPayscene());
+                    payScene.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                    payScene.setBackgroundResource(R.drawable.table_bg_right);
+                    payScene.setPadding(0, 20, 0, 20);
                     // The scene is drawn in red when its text contains 补付后服务.
                     if(StringUtils.isNotEmpty(list.get(i).getPayscene()) && list.get(i).getPayscene().indexOf("补付后服务") > -1){
-                        faultFee.setTextColor(Color.parseColor("#FF0000"));
+                        payScene.setTextColor(Color.parseColor("#FF0000"));
                     }
-                    faultFee.setLayoutParams(mfeeParams);
-                    tableRow.addView(faultFee);
+                    payScene.setLayoutParams(sceneCellParams);
+                    tableRow.addView(payScene);
 
                     tableLayout.addView(tableRow);
                 }
@@ -364,9 +364,9 @@ public class CustomProgressDialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View picker = inflater.inflate(R.layout.dialog_yuyue, null);
 
-            WheelPicker str = (WheelPicker) picker.findViewById(R.id.select_time);
+            WheelPicker timePicker = (WheelPicker) picker.findViewById(R.id.select_time);
 
-            str.setData(YuyueUtils.getData());
+            timePicker.setData(YuyueUtils.getData());
 
             ImageView close = (ImageView) picker.findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {

@@ -80,10 +80,10 @@ public class MapDialog extends PopupWindow {
 
                 // getTop is measured from ll_popup's parent. The comparison with event.getY holds
                 // only while ll_popup sits directly in mMenuView.
-                int height = mMenuView.findViewById(R.id.ll_popup).getTop();
+                int popupTop = mMenuView.findViewById(R.id.ll_popup).getTop();
                 int y=(int) event.getY();
                 if(event.getAction()==MotionEvent.ACTION_UP){
-                    if(y<height){
+                    if(y<popupTop){
                         dismiss();
                     }
                 }

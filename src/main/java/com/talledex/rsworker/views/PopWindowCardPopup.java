@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -37,67 +38,67 @@ public class PopWindowCardPopup extends AnchorPopupWindow {
         // background drawable for this, so a transparent one is set.
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // On API 21+ the window animation is turned off so that the circular reveal is the only
         // entry effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setAnimationStyle(0);
         }
 
         //点击事件
-        TextView tv_item_button1 = (TextView) contentView.findViewById(R.id.tv_item_button1);
+        TextView changePasswordButton = (TextView) contentView.findViewById(R.id.tv_item_button1);
         //设置点击事件
-        tv_item_button1.setOnClickListener(new View.OnClickListener() {
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentA = new Intent();
-                intentA.setClass(context, UpdateLoginPasswordActivity.class);
-                context.startActivity(intentA);
+                Intent intent = new Intent();
+                intent.setClass(context, UpdateLoginPasswordActivity.class);
+                context.startActivity(intent);
             }
         });
-        TextView tv_item_button2 = (TextView) contentView.findViewById(R.id.tv_item_button2);
+        TextView logoutButton = (TextView) contentView.findViewById(R.id.tv_item_button2);
         //设置点击事件
-        tv_item_button2.setOnClickListener(new View.OnClickListener() {
+        logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Logging out clears the saved token and opens the login screen with CLEAR_TOP. It
                 // then casts context to Activity, so this popup must be built with an Activity.
                 SharedPreferencesUtils.setSharedPreferences("token", "", context);
-                Intent intent3 = new Intent();
-                intent3.setClass(context, PasswordLoginActivity.class);
-                intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent3);
+                Intent intent = new Intent();
+                intent.setClass(context, PasswordLoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 ((Activity)context).finish();
             }
         });
-        TextView tv_item_button3 = (TextView) contentView.findViewById(R.id.tv_item_button3);
+        TextView feedbackButton = (TextView) contentView.findViewById(R.id.tv_item_button3);
         //设置点击事件
-        tv_item_button3.setOnClickListener(new View.OnClickListener() {
+        feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentA = new Intent();
-                intentA.setClass(context, FeedbackActivity.class);
-                context.startActivity(intentA);
+                Intent intent = new Intent();
+                intent.setClass(context, FeedbackActivity.class);
+                context.startActivity(intent);
             }
         });
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void circularReveal(final View anchor) {
         final View contentView = getContentView();
         // Posted so both views have their screen positions once the popup window is attached.
         contentView.post(new Runnable() {
             @Override
             public void run() {
-                int[] location1 = new int[2];
-                int[] location2 = new int[2];
-                contentView.getLocationOnScreen(location1);
-                anchor.getLocationOnScreen(location2);
+                int[] contentLocation = new int[2];
+                int[] anchorLocation = new int[2];
+                contentView.getLocationOnScreen(contentLocation);
+                anchor.getLocationOnScreen(anchorLocation);
 
                 // This is the anchor's centre in the content view's coordinates. It can be
                 // negative when the anchor lies outside the popup.
-                int cx = location2[0] - location1[0] + anchor.getWidth() / 2;
-                int cy = location2[1] - location1[1] + anchor.getHeight() / 2;
+                int cx = anchorLocation[0] - contentLocation[0] + anchor.getWidth() / 2;
+                int cy = anchorLocation[1] - contentLocation[1] + anchor.getHeight() / 2;
 
                 // measure(0, 0) passes UNSPECIFIED for both sizes, so the content reports its
                 // natural size.
@@ -120,7 +121,7 @@ public class PopWindowCardPopup extends AnchorPopupWindow {
     public void showOnAnchor(View anchor, int xoff, int yoff, int contentWidth, int contentHeight, boolean ignoreOverlap) {
         super.showOnAnchor(anchor, xoff, yoff, contentWidth, contentHeight, ignoreOverlap);
         // The reveal is only started on API 21+, matching the @TargetApi on circularReveal.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             circularReveal(anchor);
         }
     }

@@ -259,8 +259,8 @@ public class AppointmentActivity extends BaseActivity {
             // 预约失败和预约成功切换
             appointmentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         appointmentSuccess.setVisibility(View.GONE);
                         reasonLayout.setVisibility(View.VISIBLE);
                         appointmentStatus.setText("预约失败");

@@ -108,8 +108,8 @@ public class MainActivity extends LoginRedirectActivity {
                     }
 
                     @Override
-                    public void onError(Throwable arg0, boolean arg1) {
-                        super.onError(arg0, arg1);
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        super.onError(ex, isOnCallback);
                         // The dialog is shown in onStart and dismissed on both error and success.
                         CustomProgressDialog.dismissDialog(progressDialog);
                         if (adapter != null) {
@@ -137,28 +137,28 @@ public class MainActivity extends LoginRedirectActivity {
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
-                        super.onSuccess(arg0);
+                    public void onSuccess(String result) {
+                        super.onSuccess(result);
                         CustomProgressDialog.dismissDialog(progressDialog);
-                        ResponseData responseData = JSON.parseObject(arg0, ResponseData.class);
+                        ResponseData responseData = JSON.parseObject(result, ResponseData.class);
                         // Code "1" means success, and "-1" sends the user to password login. Any
                         // other code shows the server message as a toast.
                         refreshLayout.setRefreshing(false);
                         adapter.getLoadMoreModule().setEnableLoadMore(true);
                         if ("1".equals(responseData.getCode())) {
                             OrderModel orderModel = JSON.parseObject(responseData.getData(), OrderModel.class);
-                            ArrayList<Order> temp = orderModel.getOrderList();
+                            ArrayList<Order> pageOrders = orderModel.getOrderList();
                             // Page 1 replaces the list (pull refresh, tab switch, resume). Later
                             // pages are appended.
                             if (currentPage == 1){
-                                adapter.setList(temp);
+                                adapter.setList(pageOrders);
                             }else {
-                                adapter.addData(temp);
+                                adapter.addData(pageOrders);
                             }
                             // Fewer items than pageSize means there are no more pages. For
                             // example, with pageSize 5, a reply of 3 calls loadMoreEnd and stops
                             // further onLoadMore calls.
-                            if (temp.size() < pageSize) {
+                            if (pageOrders.size() < pageSize) {
                                 adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
                                 adapter.getLoadMoreModule().loadMoreComplete();

@@ -113,18 +113,18 @@ public class OrderSearchActivity extends BaseActivity {
 				orderAdapter.getLoadMoreModule().setEnableLoadMore(true);
 				if ("1".equals(responseData.getCode())) {
 					OrderModel orderModel = JSON.parseObject(responseData.getData(), OrderModel.class);
-					List<Order> orderList = orderModel.getOrderList();
+					List<Order> pageOrders = orderModel.getOrderList();
 
 					// Page 1 replaces the adapter's rows and later pages append to them.
 					if (page == 1) {
-						orderAdapter.setList(orderList);
+						orderAdapter.setList(pageOrders);
 					} else {
-						orderAdapter.addData(orderList);
+						orderAdapter.addData(pageOrders);
 					}
 
 					// With a page size of 5, a reply of 3 rows ends paging. A full last page of 5
 					// costs one more request, which returns 0 rows and then ends paging.
-					if (orderList.size() < pageSize) {
+					if (pageOrders.size() < pageSize) {
 						orderAdapter.getLoadMoreModule().loadMoreEnd();
 					} else {
 						orderAdapter.getLoadMoreModule().loadMoreComplete();
