@@ -65,12 +65,12 @@ public class RedShirtApplication extends Application {
 
         // Image loading uses the application context, and every display falls back to the options
         // built above.
-        ImageLoaderConfiguration uil_config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+        ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(options)
                 .writeDebugLogs()
                 .build();
 
-        ImageLoader.getInstance().init(uil_config);
+        ImageLoader.getInstance().init(imageLoaderConfig);
 
         // Selected images are cleared each time the process starts, so no selection survives a
         // restart.

@@ -44,8 +44,8 @@ public class SplashActivity extends BaseActivity2 implements View.OnClickListene
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The cast assumes UpdateService returns its MyBinder from binding.
-			UpdateService.MyBinder updateService = (UpdateService.MyBinder) service;
-			updateService.callCheckUpdate();
+			UpdateService.MyBinder binder = (UpdateService.MyBinder) service;
+			binder.callCheckUpdate();
 		}
 
 		@Override
@@ -87,8 +87,8 @@ public class SplashActivity extends BaseActivity2 implements View.OnClickListene
 		// Binding happens before finish(). The update check runs only once the service connects
 		// and calls callCheckUpdate.
 		bindUpdateService();
-		String save_token = SharedPreferencesUtils.getSharedPreferences("token", this);
-		if (StringUtils.isEmpty(save_token)) {
+		String savedToken = SharedPreferencesUtils.getSharedPreferences("token", this);
+		if (StringUtils.isEmpty(savedToken)) {
 			// With no saved token, the user goes to login with the "form" extra set to "home". Any
 			// other token goes straight to the main page.
 			intent.setClass(SplashActivity.this, PasswordLoginActivity.class);

@@ -29,7 +29,7 @@ public class UpdateService extends Service {
     private Chack chack;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return new MyBinder();
     }

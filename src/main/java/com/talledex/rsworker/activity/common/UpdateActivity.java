@@ -65,8 +65,8 @@ public class UpdateActivity extends RsBaseActivity implements View.OnClickListen
         confirmButton = findViewById(R.id.update_confirm_btn);
         forceUpdateButton = findViewById(R.id.forceUpdate_btn);
         descView = findViewById(R.id.update_desc_tv);
-        LinearLayout ll1 = findViewById(R.id.update_ll1);
-        LinearLayout ll2 = findViewById(R.id.update_ll2);
+        LinearLayout optionalUpdateLayout = findViewById(R.id.update_ll1);
+        LinearLayout forceUpdateLayout = findViewById(R.id.update_ll2);
         desc = getIntent().getStringExtra("desc");
         url = getIntent().getStringExtra("url");
         renew = getIntent().getStringExtra("renew");
@@ -75,11 +75,11 @@ public class UpdateActivity extends RsBaseActivity implements View.OnClickListen
         }
         // Only "0" shows update_ll1. Any other value, including a missing extra, shows update_ll2.
         if ("0".equals(renew)) {
-            ll2.setVisibility(View.GONE);
-            ll1.setVisibility(View.VISIBLE);
+            forceUpdateLayout.setVisibility(View.GONE);
+            optionalUpdateLayout.setVisibility(View.VISIBLE);
         } else {
-            ll1.setVisibility(View.GONE);
-            ll2.setVisibility(View.VISIBLE);
+            optionalUpdateLayout.setVisibility(View.GONE);
+            forceUpdateLayout.setVisibility(View.VISIBLE);
         }
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class UpdateActivity extends RsBaseActivity implements View.OnClickListen
                 .setContentIntent(getDefalutIntent(0))
                 .setContentTitle("下载")
                 .setProgress(100, 0, false)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(false)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
@@ -274,11 +274,11 @@ public class UpdateActivity extends RsBaseActivity implements View.OnClickListen
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The channel and the builder must use the same id. Creating an existing channel again
         // leaves it in place instead of adding a second one.
-        String id = "100";
+        String channelId = "100";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(id, "更新", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(channelId, "更新", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder = new NotificationCompat.Builder(this, id);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId);
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
         }

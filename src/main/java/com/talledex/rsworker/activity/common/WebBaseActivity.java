@@ -99,7 +99,7 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
                 }
             }
         });
-        WebChromeClient wvcc = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -109,7 +109,7 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
             }
 
         };
-        webView.setWebChromeClient(wvcc);
+        webView.setWebChromeClient(chromeClient);
     }
 
     /**
@@ -197,12 +197,10 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
             }
             // A missing or empty URL falls back to the saved preference.
             if (StringUtils.isEmpty(url)) {
-                String urlSP = SharedPreferencesUtils.getSharedPreferences("web_url", defaultUrl);
-                url = urlSP;
+                url = SharedPreferencesUtils.getSharedPreferences("web_url", defaultUrl);
             }
         } else {
-            String urlSP = SharedPreferencesUtils.getSharedPreferences("web_url", defaultUrl);
-            url = urlSP;
+            url = SharedPreferencesUtils.getSharedPreferences("web_url", defaultUrl);
         }
         initViews();
         initWebView();
@@ -221,7 +219,7 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     protected void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
         super.onPause();
@@ -230,7 +228,7 @@ public class WebBaseActivity extends BaseActivity2 implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }

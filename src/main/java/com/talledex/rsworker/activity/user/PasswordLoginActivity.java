@@ -38,7 +38,7 @@ import org.xutils.http.RequestParams;
  */
 public class PasswordLoginActivity extends BaseActivity2 implements View.OnClickListener {
 
-    EditText username,password;
+    EditText usernameInput,passwordInput;
     TextView loginButton,questionLink,forgetPassLink,phoneLoginLink,agreementText;
     private CheckBox agreementCheck;
 
@@ -47,8 +47,8 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_login_layout);
 
-        username = (EditText) findViewById(R.id.et_username);
-        password = (EditText) findViewById(R.id.et_password);
+        usernameInput = (EditText) findViewById(R.id.et_username);
+        passwordInput = (EditText) findViewById(R.id.et_password);
 
         loginButton = (TextView) findViewById(R.id.tv_login_2);
         questionLink = (TextView) findViewById(R.id.tv_question);
@@ -63,11 +63,11 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
         phoneLoginLink.setOnClickListener(this);
 
         //入驻协议Clickable
-        SpannableString spanString1 = new SpannableString("入驻协议");
+        SpannableString serviceSpan = new SpannableString("入驻协议");
         //隐私政策Clickable
-        SpannableString spanString2 = new SpannableString("隐私政策");
+        SpannableString privacySpan = new SpannableString("隐私政策");
 
-        spanString2.setSpan(new ClickableSpan() {
+        privacySpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -79,9 +79,9 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(Color.BLUE);
             }
-        }, 0, spanString2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, 0, privacySpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        spanString1.setSpan(new ClickableSpan() {
+        serviceSpan.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -93,12 +93,12 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
             public void updateDrawState(TextPaint ds) {
                 ds.setColor(Color.BLUE);
             }
-        }, 0, spanString1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, 0, serviceSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         agreementText.setText("请阅读并勾选");
-        agreementText.append(spanString1);
+        agreementText.append(serviceSpan);
         agreementText.append("及");
-        agreementText.append(spanString2);
+        agreementText.append(privacySpan);
 
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -111,8 +111,8 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
             return;
         }
 
-        String phone = username.getText().toString().trim();
-        String pass = password.getText().toString();
+        String phone = usernameInput.getText().toString().trim();
+        String pass = passwordInput.getText().toString();
 
         if (StringUtils.isEmpty(phone)) {
             loginButton.setEnabled(true);
@@ -141,11 +141,11 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
         //登录请求
         HBXHttpClient.post(AppUrls.API_THIRD_WORKER_PHONELOGIN, params, new HBXHttpCommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
-                super.onCancelled(arg0);
+            public void onCancelled(Callback.CancelledException cex) {
+                super.onCancelled(cex);
             }
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 loginButton.setEnabled(true);
                 CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
@@ -161,15 +161,15 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
                 }
             }
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
                     CustomProgressDialog.dismissDialog(progressDialog);
 
-                    ResponseData responseData = JSON.parseObject(arg0, ResponseData.class);
+                    ResponseData responseData = JSON.parseObject(result, ResponseData.class);
                     if ("1".equals(responseData.getCode())) {
-                        UserInfo item = JSON.parseObject(responseData.getData(), UserInfo.class);
+                        UserInfo userInfo = JSON.parseObject(responseData.getData(), UserInfo.class);
                         //存本地
-                        SharedPreferencesUtils.setSharedPreferences("token", item.getToken(), context);
+                        SharedPreferencesUtils.setSharedPreferences("token", userInfo.getToken(), context);
                         //跳转
                         intent = new Intent();
                         intent.setClass(context, MainActivity.class);

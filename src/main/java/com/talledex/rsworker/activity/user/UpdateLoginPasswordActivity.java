@@ -81,12 +81,12 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
         //请求
         HBXHttpClient.post(AppUrls.API_THIRD_WORKER_SENDCODE, params, new HBXHttpCommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
-                super.onCancelled(arg0);
+            public void onCancelled(Callback.CancelledException cex) {
+                super.onCancelled(cex);
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 getCodeButton.setEnabled(true);
                 CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
@@ -105,10 +105,10 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
                     CustomProgressDialog.dismissDialog(progressDialog);
-                    HBXHttpResponseWithObject httpResponse = JSON.parseObject(arg0, HBXHttpResponseWithObject.class);
+                    HBXHttpResponseWithObject httpResponse = JSON.parseObject(result, HBXHttpResponseWithObject.class);
                     if ("1".equals(httpResponse.getCode())) {
                         // 倒计时60s
                         new Timer(getCodeButton, 60000L, 1000L).start();
@@ -167,12 +167,12 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
             //请求
             HBXHttpClient.post(AppUrls.API_WORKER_MODIFY_PASSWORD, params, new HBXHttpCommonCallback<String>() {
                 @Override
-                public void onCancelled(Callback.CancelledException arg0) {
-                    super.onCancelled(arg0);
+                public void onCancelled(Callback.CancelledException cex) {
+                    super.onCancelled(cex);
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     submitButton.setEnabled(true);
                     CustomProgressDialog.dismissDialog(progressDialog);
                     OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
@@ -191,11 +191,11 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     try {
                         CustomProgressDialog.dismissDialog(progressDialog);
-                        HBXHttpResponseWithObject hBXHttpResponse = JSON.parseObject(arg0, HBXHttpResponseWithObject.class);
-                        if ("1".equals(hBXHttpResponse.getCode())) {
+                        HBXHttpResponseWithObject httpResponse = JSON.parseObject(result, HBXHttpResponseWithObject.class);
+                        if ("1".equals(httpResponse.getCode())) {
                             OtherUtils.showShortToastInAnyThread(activity,"密码修改成功，请重新登录");
                             Intent intent = new Intent();
                             intent.putExtra("form","login");
@@ -204,7 +204,7 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
                             finish();
 
                         }else{
-                            OtherUtils.showShortToastInAnyThread(activity,hBXHttpResponse.getMsg());
+                            OtherUtils.showShortToastInAnyThread(activity,httpResponse.getMsg());
                             submitButton.setEnabled(true);
                         }
                     }catch (Exception e){

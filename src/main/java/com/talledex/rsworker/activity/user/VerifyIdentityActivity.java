@@ -56,8 +56,8 @@ public class VerifyIdentityActivity extends BaseActivity2 {
                 check();
                 break;
             case R.id.code_img:
-                String host = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
-                ImageUtils.withUrlInfoImage(context, host, codeImage);
+                String captchaUrl = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
+                ImageUtils.withUrlInfoImage(context, captchaUrl, codeImage);
                 break;
         }
     }
@@ -87,12 +87,12 @@ public class VerifyIdentityActivity extends BaseActivity2 {
         //请求
         HBXHttpClient.post(AppUrls.API_THIRD_WORKER_SENDCODE, params, new HBXHttpCommonCallback<String>() {
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
-                super.onCancelled(arg0);
+            public void onCancelled(Callback.CancelledException cex) {
+                super.onCancelled(cex);
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 nextButton.setEnabled(true);
                 CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
@@ -111,13 +111,13 @@ public class VerifyIdentityActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
                     CustomProgressDialog.dismissDialog(progressDialog);
-                    HBXHttpResponseWithObject httpResponse = JSON.parseObject(arg0, HBXHttpResponseWithObject.class);
+                    HBXHttpResponseWithObject httpResponse = JSON.parseObject(result, HBXHttpResponseWithObject.class);
 
-                    String host = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
-                    ImageUtils.withUrlInfoImage(context, host, codeImage);
+                    String captchaUrl = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
+                    ImageUtils.withUrlInfoImage(context, captchaUrl, codeImage);
 
                     if ("1".equals(httpResponse.getCode())) {
                         intent = new Intent();
@@ -145,8 +145,8 @@ public class VerifyIdentityActivity extends BaseActivity2 {
         titleView.setText("找回密码");
 
         //图形验证码
-        String host = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
-        ImageUtils.withUrlInfoImage(context, host, codeImage);
+        String captchaUrl = AppUrls.url_pre.concat("data/verify?" + DateUtils.getTimestampByTime());
+        ImageUtils.withUrlInfoImage(context, captchaUrl, codeImage);
     }
 
 }

@@ -32,9 +32,9 @@ public class PermissionUtil {
     /**
      * Does nothing below API 23, so no result callback follows on those systems.
      */
-    public static void requestPermissions(Activity context, String[] permissions, int mRequestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            context.requestPermissions(permissions,mRequestCode);
+            activity.requestPermissions(permissions,requestCode);
         }
     }
     /**
