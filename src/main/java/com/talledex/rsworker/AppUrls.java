@@ -56,11 +56,9 @@ public class AppUrls {
     // 查询第三方工单列表
     public static String API_ORDER_THIRD_LIST = url_pre.concat("findOrderWorkerPageList");
     // 预约
-    public static String API_FILL_SYSTEM_PRICE = url_pre.concat("workerOrderAppointment");
-    /**
-     * This sits next to the appointment endpoint, and its path names the failed-appointment case.
-     */
-    public static String API_SKIP_PRICE = url_pre.concat("orderWorkerAppointmentFail");
+    public static String API_WORKER_ORDER_APPOINTMENT = url_pre.concat("workerOrderAppointment");
+    // 预约失败
+    public static String API_ORDER_WORKER_APPOINTMENT_FAIL = url_pre.concat("orderWorkerAppointmentFail");
     // 查看客户预约列表
     public static final String API_FIND_APPOINTMENT_RECORD = url_pre.concat("findAppointmentRecord");
     // 更新备注
@@ -78,7 +76,7 @@ public class AppUrls {
     // 填写返回物流信息
     public static String API_ORDER_WORKER_RETURN_INFO = url_pre.concat("orderWorkerReturnInfo");
     // 查询定金信息
-    public static String API_SHOP_SERVEARNE_STMONEY = url_pre.concat("findShopServearnestMoney");
+    public static String API_SHOP_SERVE_EARNEST_MONEY = url_pre.concat("findShopServearnestMoney");
     // 订单完成
     public static String API_ORDER_CUSTOMER_FINISH = url_pre.concat("orderWorkerCustomerFinish");
     // 发送验证码

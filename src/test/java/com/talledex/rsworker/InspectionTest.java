@@ -101,7 +101,7 @@ public class InspectionTest {
     public void recordingLongerThanThreeSecondsIsReturned() throws Exception {
         Phone phone = new Phone().launch();
         PickRecoderActivity screen = recorder(phone);
-        File video = ((MovieRecorderView) screen.findViewById(R.id.movieRecorderView)).getmVecordFile();
+        File video = ((MovieRecorderView) screen.findViewById(R.id.movieRecorderView)).getRecordFile();
         Thread.sleep(5000); // the recorder counts seconds on its own timer (4 > 3)
         press(phone, MotionEvent.ACTION_UP);
         phone.pump(100);
@@ -115,7 +115,7 @@ public class InspectionTest {
     public void shortRecordingIsDeleted() throws Exception {
         Phone phone = new Phone().launch();
         PickRecoderActivity screen = recorder(phone);
-        File video = ((MovieRecorderView) screen.findViewById(R.id.movieRecorderView)).getmVecordFile();
+        File video = ((MovieRecorderView) screen.findViewById(R.id.movieRecorderView)).getRecordFile();
         Thread.sleep(1200);
         phone.newToasts();
         press(phone, MotionEvent.ACTION_UP);

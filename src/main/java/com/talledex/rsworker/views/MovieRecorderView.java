@@ -25,7 +25,7 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
     private Camera mCamera;
     private MediaRecorder mMediaRecorder;
     private Timer mTimer;
-    private File mVecordFile;
+    private File mRecordFile;
     // 已录制的秒数
     private volatile int mTimeCount;
     private OnRecordFinishListener mOnRecordFinishListener;
@@ -73,7 +73,7 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
     public void record(final OnRecordFinishListener onRecordFinishListener) {
         mOnRecordFinishListener = onRecordFinishListener;
         try {
-            mVecordFile = File.createTempFile("recording", ".mp4",
+            mRecordFile = File.createTempFile("recording", ".mp4",
                     getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES));
             initRecorder();
         } catch (IOException e) {
@@ -110,7 +110,7 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
         mMediaRecorder.setOrientationHint(90);
         mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mMediaRecorder.setOutputFile(mVecordFile.getAbsolutePath());
+        mMediaRecorder.setOutputFile(mRecordFile.getAbsolutePath());
         mMediaRecorder.prepare();
         mMediaRecorder.start();
     }
@@ -146,7 +146,7 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
         return mTimeCount;
     }
 
-    public File getmVecordFile() {
-        return mVecordFile;
+    public File getRecordFile() {
+        return mRecordFile;
     }
 }

@@ -561,7 +561,7 @@ public class AppointmentActivity extends BaseActivity {
         if (appointmentSwitch.isChecked()) {
             // A checked switch means a failed appointment. It can only be toggled when dispatch is
             // 0, because the switch row is hidden otherwise.
-            url = AppUrls.API_SKIP_PRICE;
+            url = AppUrls.API_ORDER_WORKER_APPOINTMENT_FAIL;
 
             String selectReasonStr = selectReason.getText().toString();
             if (StringUtils.isEmpty(selectReasonStr)) {
@@ -575,7 +575,7 @@ public class AppointmentActivity extends BaseActivity {
             // 失败原因
             params.addBodyParameter("dispatchFailType", DispatchFailType.getValueByName(selectReasonStr));
         } else {
-            url = AppUrls.API_FILL_SYSTEM_PRICE;
+            url = AppUrls.API_WORKER_ORDER_APPOINTMENT;
 
             // endDate stays null until a time button accepts a pick. This check also covers
             // selectedTimeIndex still being at its default 0.
@@ -689,7 +689,7 @@ public class AppointmentActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
 
-        params.addBodyParameter("file", PicConvertUtil.Scal(path, context));
+        params.addBodyParameter("file", PicConvertUtil.scale(path, context));
         params.addBodyParameter("imgType", ImageTypes.CALL_PROOF);
 
         HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {

@@ -389,7 +389,7 @@ public class OrderAddMarkActivity extends BaseActivity {
         File file;
 
         // A scaled copy of the picture is sent as the "file" field.
-        file = PicConvertUtil.Scal(imagePath, context);
+        file = PicConvertUtil.scale(imagePath, context);
         requestParams.addBodyParameter("file", file);
         requestParams.addBodyParameter("imgType", ImageTypes.imageType);
         HBXHttpClient.post(AppUrls.API_UPLOADIMG, requestParams, new HBXHttpCommonCallback<String>() {
@@ -442,7 +442,7 @@ public class OrderAddMarkActivity extends BaseActivity {
             RequestParams requestParams = new RequestParams();
             File file;
             for (ImageItem item : imgs) {
-                file = PicConvertUtil.Scal(item.path, context);
+                file = PicConvertUtil.scale(item.path, context);
                 // One "file" field is added per image, in list order, under the same name.
                 requestParams.addBodyParameter("file", file);
             }

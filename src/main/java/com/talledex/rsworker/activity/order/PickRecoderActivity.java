@@ -71,8 +71,8 @@ public class PickRecoderActivity extends BaseRecordActivity {
                     else{
                         recordFinished = false;
                         //delete temp video
-                        if(recorderView.getmVecordFile() != null) {
-                            recorderView.getmVecordFile().delete();
+                        if(recorderView.getRecordFile() != null) {
+                            recorderView.getRecordFile().delete();
                         }
                         recorderView.stop();
                         Toast.makeText(PickRecoderActivity.this,"视频录制时间太短",Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class PickRecoderActivity extends BaseRecordActivity {
             Intent intent = new Intent(PickRecoderActivity.this,PickUpActivity.class);
             Bundle bundle = new Bundle();
             // The caller receives the file's string form under the key "text".
-            bundle.putString("text",recorderView.getmVecordFile().toString());
+            bundle.putString("text",recorderView.getRecordFile().toString());
             intent.putExtras(bundle);
             setResult(RESULT_OK,intent);
 
@@ -122,8 +122,8 @@ public class PickRecoderActivity extends BaseRecordActivity {
         super.onResume();
         isResumed = true;
         //恢复时删除已录制的文件
-        if(recorderView.getmVecordFile() != null){
-            recorderView.getmVecordFile().delete();
+        if(recorderView.getRecordFile() != null){
+            recorderView.getRecordFile().delete();
         }
     }
 

@@ -648,7 +648,7 @@ public class PickUpActivity extends BaseActivity implements
             File file = new File(imagePath);
             params.addBodyParameter("file", file);
         } else {
-            File file = PicConvertUtil.Scal(imagePath, context);
+            File file = PicConvertUtil.scale(imagePath, context);
             params.addBodyParameter("file", file);
         }
 
@@ -715,7 +715,7 @@ public class PickUpActivity extends BaseActivity implements
         }
         RequestParams params = new RequestParams();
         for (ImageItem item : imageFiles) {
-            File file = PicConvertUtil.Scal(item.path, context);
+            File file = PicConvertUtil.scale(item.path, context);
             params.addBodyParameter("file", file);
         }
 

@@ -571,12 +571,12 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
         //开始上传图片
         RequestParams params = new RequestParams();
         File file;
-        // Videos are sent as the recorded file. Photos first go through PicConvertUtil.Scal, and
+        // Videos are sent as the recorded file. Photos first go through PicConvertUtil.scale, and
         // that result is what gets uploaded.
         if(requestCode==1008){
             file = new File(path);
         }else{
-            file = PicConvertUtil.Scal(path,context);
+            file = PicConvertUtil.scale(path,context);
         }
         params.addBodyParameter("file", file);
         params.addBodyParameter("imgType", ImageTypes.SINGLE_UPLOAD);
@@ -638,7 +638,7 @@ public class UnpackingActivity extends BaseActivity2 implements ag {
             // Every picked image is added under the same "file" key, so all of them go out in one
             // request.
             for (ImageItem item : imageItems) {
-                File file = PicConvertUtil.Scal(item.path,context);
+                File file = PicConvertUtil.scale(item.path,context);
                 params.addBodyParameter("file", file);
             }
             params.addBodyParameter("imgType", ImageTypes.BATCH_UPLOAD);

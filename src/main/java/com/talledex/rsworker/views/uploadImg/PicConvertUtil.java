@@ -45,7 +45,7 @@ public class PicConvertUtil {
      * 把图片缩小（长边不超过 MAX_SIDE，按拍摄方向摆正）后另存为 JPEG，返回新文件；
      * 不是图片时返回原文件
      */
-    public static File Scal(String path, Context context) {
+    public static File scale(String path, Context context) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

@@ -416,11 +416,11 @@ public class AbnormalFinishActivity extends BaseActivity2 {
         if(StringUtils.isEmpty(imageUri))return;
         RequestParams params = new RequestParams();
         File imgFile;
-        // 1008 sends the file unchanged; every other code sends the compressed copy from Scal.
+        // 1008 sends the file unchanged; every other code sends the compressed copy from scale.
         if(requestCode == 1008){
             imgFile = new File(imageUri);
         }else{
-            imgFile = PicConvertUtil.Scal(imageUri, context);
+            imgFile = PicConvertUtil.scale(imageUri, context);
         }
         params.addBodyParameter("file", imgFile);
         params.addBodyParameter("imgType", ImageTypes.finishImageType);
@@ -480,7 +480,7 @@ public class AbnormalFinishActivity extends BaseActivity2 {
             RequestParams params = new RequestParams();
 
             for(ImageItem item:items){
-                params.addBodyParameter("file", PicConvertUtil.Scal(item.path, context));
+                params.addBodyParameter("file", PicConvertUtil.scale(item.path, context));
             }
             params.addBodyParameter("imgType", ImageTypes.batchImageType);
 

@@ -292,7 +292,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
     public void init() {
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter("token", token);
-        HBXHttpClient.post(AppUrls.API_SHOP_SERVEARNE_STMONEY, requestParams, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_SHOP_SERVE_EARNEST_MONEY, requestParams, new HBXHttpCommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 super.onCancelled(cex);
@@ -701,7 +701,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
         RequestParams params = new RequestParams();
         // Videos, recognised by request code 1008, are sent as the recorded file. Pictures are
         // scaled first.
-        params.addBodyParameter("file", requestCode == 1008 ? new File(path) : PicConvertUtil.Scal(path, context));
+        params.addBodyParameter("file", requestCode == 1008 ? new File(path) : PicConvertUtil.scale(path, context));
         params.addBodyParameter("imgType", ImageTypes.FINISH_ORDER);
         HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
@@ -757,7 +757,7 @@ public class FinishOrder2Activity extends BaseActivity implements ag {
         if (images != null && images.size() > 0) {
             RequestParams params = new RequestParams();
             for (ImageItem item : images) {
-                params.addBodyParameter("file", PicConvertUtil.Scal(item.path, context));
+                params.addBodyParameter("file", PicConvertUtil.scale(item.path, context));
             }
             params.addBodyParameter("imgType", ImageTypes.FINISH_ORDER);
             HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {

@@ -517,7 +517,7 @@ public class FinishOrder3Activity extends BaseActivity {
             return;
         }
         RequestParams params = new RequestParams();
-        params.addBodyParameter("file", PicConvertUtil.Scal(imagePath, context));
+        params.addBodyParameter("file", PicConvertUtil.scale(imagePath, context));
         params.addBodyParameter("imgType", ImageTypes.returnImage);
         HBXHttpClient.post(AppUrls.API_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {
             @Override
@@ -580,7 +580,7 @@ public class FinishOrder3Activity extends BaseActivity {
         if(items!=null && items.size()>0) {
             RequestParams params = new RequestParams();
             for (ImageItem image : items) {
-                params.addBodyParameter("file", PicConvertUtil.Scal(image.path, context));
+                params.addBodyParameter("file", PicConvertUtil.scale(image.path, context));
             }
             params.addBodyParameter("imgType", ImageTypes.returnImage);
             HBXHttpClient.post(AppUrls.API_BATCH_UPLOADIMG, params, new HBXHttpCommonCallback<String>() {

@@ -667,7 +667,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
     public void init() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
-        HBXHttpClient.post(AppUrls.API_SHOP_SERVEARNE_STMONEY, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(AppUrls.API_SHOP_SERVE_EARNEST_MONEY, params, new HBXHttpCommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -890,10 +890,10 @@ public class FinishOrderActivity extends BaseActivity implements ag {
         if (StringUtils.isEmpty(path)) return;
         RequestParams params = new RequestParams();
         File file;
-        // Photos go through PicConvertUtil.Scal before upload. The video file from code 1008 is
+        // Photos go through PicConvertUtil.scale before upload. The video file from code 1008 is
         // sent as is.
         if(requestCode!=1008){
-            file = PicConvertUtil.Scal(path,activity);
+            file = PicConvertUtil.scale(path,activity);
         }else{
             file = new File(path);
         }
@@ -947,7 +947,7 @@ public class FinishOrderActivity extends BaseActivity implements ag {
         if (null == images || images.size() <= 0) return;
         RequestParams params = new RequestParams();
         for (ImageItem item : images) {
-            File file = PicConvertUtil.Scal(item.path, activity);
+            File file = PicConvertUtil.scale(item.path, activity);
             params.addBodyParameter("file", file);
         }
         params.addBodyParameter("imgType", ImageTypes.FINISH_ORDER);

@@ -160,8 +160,8 @@ public class SignEndActivity extends BaseActivity {
      */
     public void submit() {
         RequestParams params = new RequestParams();
-        // Sends the result of PicConvertUtil.Scal for the saved file, not the path itself.
-        params.addBodyParameter("signImg", PicConvertUtil.Scal(signPath, context));
+        // Sends the result of PicConvertUtil.scale for the saved file, not the path itself.
+        params.addBodyParameter("signImg", PicConvertUtil.scale(signPath, context));
         params.addBodyParameter("orderId", recId);
         // Flags are sent as the strings "true"/"false"; null or any value other than "1" becomes
         // "false".
