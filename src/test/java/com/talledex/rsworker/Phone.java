@@ -566,13 +566,10 @@ public class Phone {
     /** A stroke of the finger across this view. */
     public Phone draw(String idName) {
         View pad = view(idName);
-        long t = SystemClock.uptimeMillis();
         float[][] points = {{20, 20}, {60, 40}, {100, 30}, {140, 60}};
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, points[i][0], points[i][1], 0);
-            pad.dispatchTouchEvent(e);
-            e.recycle();
+            touch(pad, points[i][0], points[i][1], action);
         }
         return pump(50);
     }
